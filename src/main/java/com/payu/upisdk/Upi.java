@@ -135,7 +135,7 @@ public class Upi {
     public void checkForPaymentAvailability(Activity activity, @NonNull PaymentOption paymentOption,
                                             @NonNull PayUUPICallback payUUpiSdkCallback, String paymentOptionHash,
                                              String merchantKey, String user_credentials) {
-        // This overload leaves UpiSdkHolder.webView.upiConfig as it is.
+        // This overload leaves UpiSdkHolder.instance.upiConfig as it is.
         UpiIntentHandler upiIntentHandler = new UpiIntentHandler(activity);
         upiIntentHandler.checkPaymentAvailability(activity, paymentOption, payUUpiSdkCallback, paymentOptionHash, merchantKey, user_credentials);
     }
@@ -149,13 +149,13 @@ public class Upi {
                                             String merchantKey, String user_credentials, boolean isProduction) {
         UpiConfig upiConfig = new UpiConfig();
         upiConfig.setProduction(isProduction);
-        UpiSdkHolder.webView.upiConfig = upiConfig;
+        UpiSdkHolder.instance.upiConfig = upiConfig;
         UpiIntentHandler upiIntentHandler = new UpiIntentHandler(activity);
         upiIntentHandler.checkPaymentAvailability(activity, paymentOption, payUUPICallback, paymentOptionHash, merchantKey, user_credentials);
     }
 
     /**
-     * Runs against whatever config UpiSdkHolder.webView.upiConfig currently holds.
+     * Runs against whatever config UpiSdkHolder.instance.upiConfig currently holds.
      */
     public void getCommandResponse(Activity activity, String postData,
                                     @NonNull PayUUPICallback payUUpiSdkCallback) {
@@ -167,9 +167,24 @@ public class Upi {
                                     @NonNull PayUUPICallback payUUpiSdkCallback) {
         UpiConfig upiConfig = new UpiConfig();
         upiConfig.setProduction(isProduction);
-        UpiSdkHolder.webView.upiConfig = upiConfig;
+        UpiSdkHolder.instance.upiConfig = upiConfig;
         UpiIntentHandler upiIntentHandler = new UpiIntentHandler(activity);
         upiIntentHandler.sendCommand(postData, payUUpiSdkCallback);
+    }
+
+    /**
+     * The validateVPA command's post data. Example: key=K, vpa=a@b and hash=H give
+     * key=K&var1=a@b&var2={"validateautopayvpa":"1"}&command=validateVPA&hash=H. No value is
+     * URL-encoded.
+     */
+    public static String validateVpaPostData(String merchantKey, String vpa, String vpaHash) {
+        HashMap<String, String> validateAutoPayVpaMap = new HashMap<>();
+        validateAutoPayVpaMap.put("validateautopayvpa", "1");
+        return "key=" + merchantKey +
+                "&var1=" + vpa +
+                "&var2=" + new JSONObject(validateAutoPayVpaMap) +
+                "&command=validateVPA" +
+                "&hash=" + vpaHash;
     }
 
     public void validateVPA(Activity activity, HashMap<String, Object> payuPaymentParams, @NonNull PayUUPICallback payUUPICallback) {
@@ -182,23 +197,14 @@ public class Upi {
             String vpa = String.valueOf(payuPaymentParams.get("vpa"));
             // Only "true" (any case) yields true; an absent value reads as "null" and gives false.
             boolean isProduction = Boolean.parseBoolean(String.valueOf(payuPaymentParams.get("isProduction")));
-            HashMap<String, String> validateAutoPayVpaMap = new HashMap<>();
-            validateAutoPayVpaMap.put("validateautopayvpa", "1");
-            // Example: key=K, vpa=a@b and hash=H give
-            // key=K&var1=a@b&var2={"validateautopayvpa":"1"}&command=validateVPA&hash=H. No value
-            // is URL-encoded.
-            String payuPostData = "key=" + merchantKey +
-                    "&var1=" + vpa +
-                    "&var2=" + new JSONObject(validateAutoPayVpaMap) +
-                    "&command=validateVPA" +
-                    "&hash=" + vpaHash;
+            String payuPostData = validateVpaPostData(merchantKey, vpa, vpaHash);
             UpiConfig upiConfig = new UpiConfig();
             upiConfig.setPayuPostData(payuPostData);
             upiConfig.setMerchantKey(merchantKey);
             upiConfig.setProduction(isProduction);
             // The config is stored in the shared holder first, because the getCommandResponse
             // overload used next does not set one.
-            UpiSdkHolder.webView.upiConfig = upiConfig;
+            UpiSdkHolder.instance.upiConfig = upiConfig;
             getCommandResponse(activity, payuPostData, payUUPICallback);
         } else {
             // The same code, 5001, is used for map parse failures in makePayment.

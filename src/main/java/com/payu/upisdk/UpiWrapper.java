@@ -94,7 +94,7 @@ public class UpiWrapper {
         upiConfig.setPackageNameForSpecificApp(bdlParams.getString("packageNameForSpecificApp"));
         upiConfig.setProtectedScreen(bdlParams.getBoolean("isProtectedScreen"));
         // The custom view is also stored in the shared holder, not only in this config.
-        UpiSdkHolder.webView.customProgressDialogView = view;
+        UpiSdkHolder.instance.progressDialogCustomView = view;
         upi.makePayment(callback, activity, upiConfig);
 
     }
@@ -121,17 +121,17 @@ public class UpiWrapper {
         // View, Bundle) never sets them.
         upiConfig.setProduction(bdlParams.getBoolean("isProduction"));
         upiConfig.setGenericIntent(bdlParams.getBoolean("isGenericIntent"));
-        UpiSdkHolder.webView.customProgressDialogView = view;
+        UpiSdkHolder.instance.progressDialogCustomView = view;
         return upi.makeSeamlessPayment(callback, upiConfig, context);
     }
 
     public void checkForPaymentAvailability(Context context, String paymentHash, String user_credentials, String paymentType, String merchantKey) {
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity) context;
-        PayULogger.logMessage("Class Name: " + upi.getClass().getCanonicalName() + "CheckPayment payment Type " + paymentType);
+        PayULogger.log("Class Name: " + upi.getClass().getCanonicalName() + "CheckPayment payment Type " + paymentType);
         UpiUtil.configureServiceUrls();
         // The shared holder's callback is pointed at this wrapper before the check runs.
-        UpiSdkHolder.webView.upiCallback = callback;
+        UpiSdkHolder.instance.upiCallback = callback;
         // Map the payment type string to the matching payment option
         PaymentOption paymentOption = null;
         // A null paymentType throws NullPointerException. Matching is case-sensitive ("TEZ" here,
@@ -168,10 +168,10 @@ public class UpiWrapper {
      * Does nothing when no app selection is held.
      */
     public void verifyVpa(String hash) {
-        if (UpiSdkHolder.webView.selectedApps != null) {
+        if (UpiSdkHolder.instance.selectedApps != null) {
             // Service URLs are configured before the request is sent.
             UpiUtil.configureServiceUrls();
-            UpiSdkHolder.webView.selectedApps.verifyVpa(hash);
+            UpiSdkHolder.instance.selectedApps.verifyVpa(hash);
         }
     }
 }

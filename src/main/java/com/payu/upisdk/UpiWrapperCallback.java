@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 
 import com.payu.upisdk.callbacks.PayUUPICallback;
 import com.payu.upisdk.upi.IValidityCheck;
-import com.payu.upisdk.util.SdkLogger;
+import com.payu.upisdk.util.PayULogger;
 
 /**
  * Logs each UPI callback and forwards it to the wrapper's callback.
@@ -30,7 +30,7 @@ public final class UpiWrapperCallback extends PayUUPICallback {
      */
     @Override
     public final void onVpaEntered(String vpaEntered, IValidityCheck iValidityCheck) {
-        SdkLogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +"onVpaEntered upisdk/Upiwrapper vpa "+vpaEntered);
+        PayULogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +"onVpaEntered upisdk/Upiwrapper vpa "+vpaEntered);
         upiWrapper.callbackProxy.onVpaEntered(vpaEntered,iValidityCheck);
     }
 
@@ -38,14 +38,14 @@ public final class UpiWrapperCallback extends PayUUPICallback {
     public final void onPaymentFailure(String payuResponse, String merchantResponse) {
         // The base handler runs before the proxy in every override that calls super.
         super.onPaymentFailure(payuResponse, merchantResponse);
-        SdkLogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +"onPaymentFailure  upisdk/upiwrapper payuResult "+payuResponse+"  merchamtResponse  "+merchantResponse);
+        PayULogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +"onPaymentFailure  upisdk/upiwrapper payuResult "+payuResponse+"  merchamtResponse  "+merchantResponse);
         upiWrapper.callbackProxy.onPaymentFailure(payuResponse,merchantResponse);
     }
 
     @Override
     public final void onPaymentSuccess(String payuResponse, String merchantResponse) {
         super.onPaymentSuccess(payuResponse, merchantResponse);
-        SdkLogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +"onPaymentSuccess  upisdk/upiwrapper payuResult "+payuResponse+"  merchamtResponse  "+merchantResponse);
+        PayULogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +"onPaymentSuccess  upisdk/upiwrapper payuResult "+payuResponse+"  merchamtResponse  "+merchantResponse);
         upiWrapper.callbackProxy.onPaymentSuccess(payuResponse,merchantResponse);
     }
 
@@ -54,13 +54,13 @@ public final class UpiWrapperCallback extends PayUUPICallback {
      */
     @Override
     public final void isPaymentOptionAvailable(boolean isUPIAppAvailable, String name) {
-        SdkLogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +"isPaymentOptionAvailable upisdk/upiwrapper isAvailable "+isUPIAppAvailable +"  PaymentType "+name);
+        PayULogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +"isPaymentOptionAvailable upisdk/upiwrapper isAvailable "+isUPIAppAvailable +"  PaymentType "+name);
         upiWrapper.callbackProxy.isPaymentOptionAvailable(isUPIAppAvailable,name);
     }
 
     @Override
     public final void isPaymentOptionAvailable(boolean isPaymentAppInstalledOrCardBINValid, PaymentOption paymentOption) {
-        SdkLogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | isPaymentOptionAvailable  upisdk/upiwrapper isAvailable: "+isPaymentAppInstalledOrCardBINValid);
+        PayULogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | isPaymentOptionAvailable  upisdk/upiwrapper isAvailable: "+isPaymentAppInstalledOrCardBINValid);
         super.isPaymentOptionAvailable(isPaymentAppInstalledOrCardBINValid, paymentOption);
         // The proxy gets only the option's name, so both overloads reach it in the same (boolean,
         // String) form. A null paymentOption fails here, after the base handler has already run.
@@ -69,35 +69,42 @@ public final class UpiWrapperCallback extends PayUUPICallback {
 
     @Override
     public final void onPaymentTerminate() {
-        SdkLogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | onPaymentTerminate  upisdk/upiwrapper");
+        PayULogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | onPaymentTerminate  upisdk/upiwrapper");
         super.onPaymentTerminate();
         upiWrapper.callbackProxy.onPaymentTerminate();
     }
 
     @Override
     public final void onUpiErrorReceived(int errorCode, String errorMsg) {
-        SdkLogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | onUpiErrorReceived upisdk/upiwrapper errorCode: " + errorCode + " | errorMsg: " +errorMsg);
+        PayULogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | onUpiErrorReceived upisdk/upiwrapper errorCode: " + errorCode + " | errorMsg: " +errorMsg);
         super.onUpiErrorReceived(errorCode, errorMsg);
         upiWrapper.callbackProxy.onUpiErrorReceived(errorCode, errorMsg);
     }
 
     @Override
     public final void onBackApprove() {
-        SdkLogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | onBackApprove  upisdk/upiwrapper");
+        PayULogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | onBackApprove  upisdk/upiwrapper");
         super.onBackApprove();
         upiWrapper.callbackProxy.onBackApprove();
     }
 
     @Override
     public final void onBackDismiss() {
-        SdkLogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | onBackDismiss  upisdk/upiwrapper");
+        PayULogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | onBackDismiss  upisdk/upiwrapper");
         super.onBackDismiss();
         upiWrapper.callbackProxy.onBackDismiss();
     }
 
     @Override
+    public final void onCommandResponse(String result, String command) {
+        PayULogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | onCommandResponse  upisdk/upiwrapper command: " + command);
+        super.onCommandResponse(result, command);
+        upiWrapper.callbackProxy.onCommandResponse(result, command);
+    }
+
+    @Override
     public final void onBackButton(AlertDialog.Builder builder) {
-        SdkLogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | onBackButton  upisdk/upiwrapper");
+        PayULogger.log("Class Name: " + UpiWrapperCallback.class.getCanonicalName() +" | onBackButton  upisdk/upiwrapper");
         super.onBackButton(builder);
         upiWrapper.callbackProxy.onBackButton(builder);
     }

@@ -20,7 +20,7 @@ public final class PaymentFinishRunnable implements Runnable {
             if (owner.paymentSuccess) {
                 // Without a registered callback the outcome is only logged, yet the flow still
                 // finishes below.
-                PayUUPICallback callback = UpiSdkHolder.INSTANCE.payUPICallback;
+                PayUUPICallback callback = UpiSdkHolder.instance.upiCallback;
                 if (callback != null) {
                     callback.onPaymentSuccess(owner.paymentResponse, owner.resultMessage);
                 } else {
@@ -28,7 +28,7 @@ public final class PaymentFinishRunnable implements Runnable {
                     PayULogger.log(ClassNameLogHelper.appendClassName(PaymentFinishRunnable.class, logBuilder, "| No PayUUpiSdkCallback found, used when trying payment through CB, please assign a callback: com.payu.upisdk.UpiData.setPayUPICallback(PayUUPICallback payUPICallback)").toString());
                 }
             } else {
-                PayUUPICallback callback = UpiSdkHolder.INSTANCE.payUPICallback;
+                PayUUPICallback callback = UpiSdkHolder.instance.upiCallback;
                 if (callback != null) {
                     callback.onPaymentFailure(owner.paymentResponse, owner.resultMessage);
                 } else {

@@ -45,7 +45,7 @@ public final class UpiPaymentHandler {
     }
 
     private void reportMissingConfig() {
-        PayUUPICallback callback = UpiSdkHolder.INSTANCE.payUPICallback;
+        PayUUPICallback callback = UpiSdkHolder.instance.upiCallback;
         if (callback != null) {
             // Error 1022 reaches only a registered callback; without one, nothing is reported.
             callback.onUpiErrorReceived(1022,
@@ -119,9 +119,9 @@ public final class UpiPaymentHandler {
     public final void startResponseTimer() {
         // The timeout comes from the global UpiSdkHolder config, not this handler's upiConfig.
         // Without that config, error 1022 is reported and no timer starts.
-        if (UpiSdkHolder.INSTANCE.upiConfig != null) {
+        if (UpiSdkHolder.instance.upiConfig != null) {
             countDownTimer = new ResponseTimer(this,
-                    UpiSdkHolder.INSTANCE.upiConfig.getMerchantResponseTimeout()
+                    UpiSdkHolder.instance.upiConfig.getMerchantResponseTimeout()
             ).start();
         } else {
             pendingAction = this::reportMissingConfig;

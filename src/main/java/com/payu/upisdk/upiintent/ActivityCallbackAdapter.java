@@ -16,6 +16,6 @@ public final class ActivityCallbackAdapter implements PollingCallback {
   }
 
   @Override public void logEvent(String key, String value) {
-    activity.logEvent(key, value);
+    activity.logAnalytics(key, value);
   }
 }

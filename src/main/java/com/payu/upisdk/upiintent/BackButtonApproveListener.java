@@ -32,18 +32,18 @@ public final class BackButtonApproveListener implements DialogInterface.OnClickL
       PayULogger.log(ClassNameLogHelper.appendClassName(BackButtonApproveListener.class,
           new StringBuilder("Class Name: "),
           "getPayUUpiSdkCallback  used when doing through Upi Sdk  ")
-          .append(sdkHolder.payUUPICallback)
+          .append(sdkHolder.upiCallback)
           .toString());
       // Paytxn is posted before the merchant callback is told of the approval. The callback is
       // optional.
       fragment.postToPaytxn();
-      final PayUUPICallback payUUPICallback = sdkHolder.payUUPICallback;
+      final PayUUPICallback payUUPICallback = sdkHolder.upiCallback;
       if (null != payUUPICallback)
         payUUPICallback.onBackApprove();
     } else if (which == DialogInterface.BUTTON_NEGATIVE) {
       // The negative button closes the dialog and then notifies the callback, if one is set.
       dialog.dismiss();
-      final PayUUPICallback payUUPICallback = UpiSdkHolder.instance.payUUPICallback;
+      final PayUUPICallback payUUPICallback = UpiSdkHolder.instance.upiCallback;
       if (null != payUUPICallback)
         payUUPICallback.onBackDismiss();
     }

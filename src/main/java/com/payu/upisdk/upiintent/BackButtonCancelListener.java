@@ -38,7 +38,7 @@ public final class BackButtonCancelListener implements DialogInterface.OnClickLi
             "payu_upi_lifecycle_state",
             "Transaction cancelled by pressing back button.");
       }
-      holder.controller.upiHost.onPaymentResult("failure",
+      holder.controller.upiHost.sendTxnStatus("failure",
           "Transaction cancelled by pressing back button.");
     } else {
       if (holder.controller.callback != null) {
@@ -47,7 +47,7 @@ public final class BackButtonCancelListener implements DialogInterface.OnClickLi
             "socket_trxn_status_upi_sdk",
             "Transaction cancelled by pressing back button.");
       }
-      final PayUUPICallback payUUPICallback = UpiSdkHolder.instance.payUUPICallback;
+      final PayUUPICallback payUUPICallback = UpiSdkHolder.instance.upiCallback;
       if (payUUPICallback != null) {
         payUUPICallback.onPaymentFailure(null, null);
       }

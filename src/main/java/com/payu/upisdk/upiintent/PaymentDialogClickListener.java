@@ -27,13 +27,13 @@ public final class PaymentDialogClickListener implements android.content.DialogI
       PayULogger.log(ClassNameLogHelper.appendClassName(PaymentDialogClickListener.class,
           new StringBuilder("Class Name: "),
           "getPayUUpiSdkCallback  used when doing through Upi Sdk  ")
-          .append(UpiSdkHolder.instance.payuCallback).toString());
+          .append(UpiSdkHolder.instance.upiCallback).toString());
       // POST to paytxn off the UI thread
       Thread thread = new Thread(new PaytxnPostRunnable(activity));
       thread.setPriority(Thread.MAX_PRIORITY);
       thread.start();
-      if (null != UpiSdkHolder.instance.payuCallback) {
-        UpiSdkHolder.instance.payuCallback.onBackApprove();
+      if (null != UpiSdkHolder.instance.upiCallback) {
+        UpiSdkHolder.instance.upiCallback.onBackApprove();
       }
       // Guarded so finish() is not called again on an Activity that is already closing.
       if (!activity.isFinishing() && !activity.isDestroyed()) {
@@ -41,8 +41,8 @@ public final class PaymentDialogClickListener implements android.content.DialogI
       }
     } else if (button == -2) {
       dialogInterface.dismiss();
-      if (null != UpiSdkHolder.instance.payuCallback) {
-        UpiSdkHolder.instance.payuCallback.onBackDismiss();
+      if (null != UpiSdkHolder.instance.upiCallback) {
+        UpiSdkHolder.instance.upiCallback.onBackDismiss();
       }
     }
   }

@@ -470,7 +470,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
         }
         // returnUrl, paymentResult and referenceId must all be non-empty to continue the payment.
         // If any is empty, only the encoded-response failure path below can apply.
-        boolean checkForMerchantInfo = TextUtils.isEmpty(paymentResponse.returnUrl) || TextUtils.isEmpty(paymentResponse.paymentResult) || TextUtils.isEmpty(paymentResponse.referenceId);
+        boolean checkForMerchantInfo = TextUtils.isEmpty(paymentResponse.returnUrl) || TextUtils.isEmpty(paymentResponse.txnId) || TextUtils.isEmpty(paymentResponse.referenceId);
         if (!checkForMerchantInfo) {
             if (paymentOption == PaymentOption.TEZ) {
                 String packageName = "com.google.android.apps.nbu.paisa.user";
@@ -496,13 +496,13 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
                 } else {
                     returnUrl = paymentResponse.returnUrl;
                     selectedApps = new ArrayList();
-                    if (paymentResponse.appList != null && paymentResponse.appList.size() > 0) {
+                    if (paymentResponse.apps != null && paymentResponse.apps.size() > 0) {
                         // Installed apps that the response lists are moved to the front, in
                         // response order, and take the response's label. Each is removed from
                         // upiAppList so it appears only once. Listed apps that are not installed
                         // are dropped. For example, response [A, B] and installed [B, C] give [B,
                         // C].
-                        for (AppInfo i : (List<AppInfo>) paymentResponse.appList) {
+                        for (AppInfo i : (List<AppInfo>) paymentResponse.apps) {
                             Iterator it = upiAppList.iterator();
                             while (it.hasNext()) {
                                 AppInfo j = (AppInfo) it.next();
@@ -539,11 +539,11 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
             } else {
                 sendMerchantInfoNotPresentError("invalid_response");
             }
-        } else if (paymentResponse.paymentStatus == 0 && !TextUtils.isEmpty(paymentResponse.encodedResponse)) {
+        } else if (paymentResponse.status == 0 && !TextUtils.isEmpty(paymentResponse.result)) {
             String responseDecoded;
             try {
                 // The decoded bytes become a string in the platform default charset.
-                responseDecoded = new String(Base64.decode(paymentResponse.encodedResponse, Base64.DEFAULT));
+                responseDecoded = new String(Base64.decode(paymentResponse.result, Base64.DEFAULT));
             } catch (IllegalArgumentException e) {
                 responseDecoded = null;
             }
@@ -568,7 +568,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
         // calls restart the same controller.
         if (upiFlowHandler == null) {
             if (paymentResponse != null) {
-                upiFlowHandler = new PollingController(this, paymentResponse, upiConfig, analytics, paymentHandler, new PollingListener(this));
+                upiFlowHandler = new PollingController(this, paymentResponse, upiConfig, analytics, paymentHandler, new ActivityCallbackAdapter(this));
             }
         }
         if (upiFlowHandler != null) {

@@ -230,13 +230,13 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                     payuPostData = upiConfig.getPayuPostData();
                     // The post data is kept in the holder so other code can still see it after
                     // recreation.
-                    if (!TextUtils.isEmpty(paymentResponse.postData)) {
-                        UpiSdkHolder.instance.restoredPostData = paymentResponse.postData;
+                    if (!TextUtils.isEmpty(paymentResponse.returnUrl)) {
+                        UpiSdkHolder.instance.returnUrl = paymentResponse.returnUrl;
                     }
                     if (!TextUtils.isEmpty(paymentResponse.token)) {
-                        paymentHandler = new UpiIntentHandler(requireActivity(), payuPostData, paymentResponse.token);
+                        paymentHandler = new UpiIntentHandler(requireActivity(), payuPostData, paymentResponse.token, this, new NoOpFragmentListener());
                     } else {
-                        paymentHandler = new UpiIntentHandler(requireActivity(), payuPostData);
+                        paymentHandler = new UpiIntentHandler(requireActivity(), payuPostData, this, new NoOpFragmentListener());
                     }
                     logAnalytics("payu_upi_lifecycle_state", "Fragment : payment Handler restored");
                 } else {
@@ -451,7 +451,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                     lastResponseSource = "response_from_psp";
 
                     if (paymentHandler != null) {
-                        paymentHandler.verifyPayment("FAILURE", "response_from_psp");
+                        paymentHandler.sendTxnStatus("FAILURE", "response_from_psp");
                     } else {
                         logAnalytics("payment_handler_null", "skipping verifyPayment on success path");
                     }
@@ -472,7 +472,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
 
                     // The socket is used only when upiPushDisabled is exactly the string "0". A
                     // null value, or any other value, takes the HTTP verification path.
-                    if (paymentResponse != null && paymentResponse.socketResponse != null && paymentResponse.socketResponse.getUpiPushDisabled() != null && paymentResponse.socketResponse.getUpiPushDisabled().equals("0")) {
+                    if (paymentResponse != null && paymentResponse.socketPaymentResponse != null && paymentResponse.socketPaymentResponse.getUpiPushDisabled() != null && paymentResponse.socketPaymentResponse.getUpiPushDisabled().equals("0")) {
 
                         logAnalytics("verify_type", "socket");
 
@@ -485,11 +485,11 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                                 socketResponse.setTxnId(upiConfig.getTransactionID());
                             }
 
-                            socketResponse.setUpiPushDisabled(paymentResponse.socketResponse.getUpiPushDisabled());
-                            socketResponse.setUpiServicePollInterval(paymentResponse.socketResponse.getUpiServicePollInterval());
-                            socketResponse.setSdkUpiPushExpiry(paymentResponse.socketResponse.getSdkUpiPushExpiry());
-                            socketResponse.setSdkUpiVerificationInterval(paymentResponse.socketResponse.getSdkUpiVerificationInterval());
-                            socketResponse.setPushServiceUrl(paymentResponse.socketResponse.getPushServiceUrl());
+                            socketResponse.setUpiPushDisabled(paymentResponse.socketPaymentResponse.getUpiPushDisabled());
+                            socketResponse.setUpiServicePollInterval(paymentResponse.socketPaymentResponse.getUpiServicePollInterval());
+                            socketResponse.setSdkUpiPushExpiry(paymentResponse.socketPaymentResponse.getSdkUpiPushExpiry());
+                            socketResponse.setSdkUpiVerificationInterval(paymentResponse.socketPaymentResponse.getSdkUpiVerificationInterval());
+                            socketResponse.setPushServiceUrl(paymentResponse.socketPaymentResponse.getPushServiceUrl());
                         }
 
 
@@ -502,7 +502,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                     } else {
                         logAnalytics("long_polling_from", "verify_using_http");
                         if (paymentHandler != null) {
-                            paymentHandler.verifyPayment(lastPaymentStatus, lastResponseSrc);
+                            paymentHandler.sendTxnStatus(lastPaymentStatus, lastResponseSrc);
                         } else {
                             logAnalytics("payment_handler_null", "skipping verifyPayment on makeDecisionForSocketAndHttp path");
                         }
@@ -521,12 +521,12 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                     // launch. If the timer was never started the value is 0, so the gap is huge
                     // and the cancel path runs.
                     long intentTime = PaymentResponseUpiSdkFragment.upiIntentTime;
-                    PspLaunchAction pspLaunchAction = this::startPspFlow;
+                    PendingAction pspLaunchAction = this::startPspFlow;
                     // A return within 500 ms means the PSP app was launched as a new task
                     if (System.currentTimeMillis() - intentTime > 500L) {
-                        paymentHandler.verifyPayment("cancel", "Customer cancelled on PSP App");
+                        paymentHandler.sendTxnStatus("cancel", "Customer cancelled on PSP App");
                     } else if (pspLaunchAction != null) {
-                        pspLaunchAction.launch();
+                        pspLaunchAction.run();
                     }
                 } else {
                     logAnalytics("payment_handler_null", "skipping verifyPayment on cancel path");
@@ -547,13 +547,13 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
 
         // postData, txnId and referenceId must all be non-empty before any app is launched.
         // paymentResponse is stored above even when this check fails.
-        boolean merchantInfoPresent = !TextUtils.isEmpty(paymentRequestData.postData) && !TextUtils.isEmpty(paymentRequestData.txnId) && !TextUtils.isEmpty(paymentRequestData.referenceId);
+        boolean merchantInfoPresent = !TextUtils.isEmpty(paymentRequestData.returnUrl) && !TextUtils.isEmpty(paymentRequestData.txnId) && !TextUtils.isEmpty(paymentRequestData.referenceId);
         if (!merchantInfoPresent) {
             // With paymentStatus 0 and an encoded response, the decoded text is passed to
             // onPaymentFailure as is. Malformed Base64 throws IllegalArgumentException, leaves the
             // result null and reports error 1002 instead.
-            if (paymentRequestData.paymentStatus == 0 && !TextUtils.isEmpty(paymentRequestData.encodedResponse)) {
-                String base64Str = paymentRequestData.encodedResponse;
+            if (paymentRequestData.status == 0 && !TextUtils.isEmpty(paymentRequestData.result)) {
+                String base64Str = paymentRequestData.result;
 
                 String base64Response = null;
                 try {
@@ -576,7 +576,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
         if (paymentOption == PaymentOption.TEZ) {
             String tezPackageName = "com.google.android.apps.nbu.paisa.user";
             if (paymentHandler != null) {
-                paymentHandler.sendCommand(tezPackageName, this);
+                paymentHandler.launchIntentForPackageFromFragment(tezPackageName, this);
             } else {
                 logAnalytics("payment_handler_null", "skipping makePayment for TEZ flow");
             }
@@ -595,7 +595,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                 } catch (Exception e) {
                     if (paymentHandler != null) {
                         logAnalytics("generic_intent", "No Upi apps present and collect disabled.");
-                        paymentHandler.verifyPayment("failure", "No Upi apps present and collect disabled.");
+                        paymentHandler.sendTxnStatus("failure", "No Upi apps present and collect disabled.");
                     } else {
                         logAnalytics("socket_trxn_status_upi_sdk", "No Upi apps present and collect disabled.");
                         PayULogger.log("Class Name: " + this.getClass().getCanonicalName() + "Upi callback class should not be null onPaymentFailure");
@@ -609,7 +609,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                     String packegeNameForApp = upiConfig.getPackageNameForSpecificApp();
                     onAppSelected(packegeNameForApp, UpiUtil.getPackageVersionName(getContext(), packageNameForSpecificApp));
                 } else {
-                    returnUrl = paymentRequestData.postData;
+                    returnUrl = paymentRequestData.returnUrl;
                     matchedApps = new ArrayList();
                     // Apps named by the server move to the front in server order and take the
                     // server's label. Unmatched installed apps follow them. Example: installed [A,
@@ -639,7 +639,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                     packageListDialog.setArguments(bundle);
                     // The dialog reports back through a static field. The instance that showed the
                     // dialog most recently receives the selection.
-                    PackageListDialogFragment.upiAppCallback = this;
+                    PackageListDialogFragment.callback = this;
                     packageListDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.UpiSdkFullScreenDialogStyle);
                     // The dialog is retained across configuration changes, so the app list
                     // survives rotation.
@@ -664,7 +664,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
         }
         // Sending package to the payment handler for starting the UPI transaction
         if (paymentHandler != null) {
-            paymentHandler.sendCommand(packageName, this);
+            paymentHandler.launchIntentForPackageFromFragment(packageName, this);
         } else {
             logAnalytics("payment_handler_null", "skipping makePayment in onAppSelected");
         }
@@ -677,7 +677,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
             // RESULT_OK (-1), cancelling the dialog is verified as a cancel.
             if (lastResultCode != Activity.RESULT_OK) {
                 if (paymentHandler != null) {
-                    paymentHandler.verifyPayment("cancel", cancelReason);
+                    paymentHandler.sendTxnStatus("cancel", cancelReason);
                 } else {
                     logAnalytics("payment_handler_null", "skipping verifyPayment in onDialogCancelled cancel");
                 }
@@ -691,7 +691,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
             }
 
             if (paymentHandler != null) {
-                paymentHandler.verifyPayment("failure", "No Upi apps present and collect disabled.");
+                paymentHandler.sendTxnStatus("failure", "No Upi apps present and collect disabled.");
             } else {
                 logAnalytics("payment_handler_null", "skipping verifyPayment in onDialogCancelled no upi apps");
             }
@@ -791,7 +791,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
         if (issueCode == 1003) {
             //call cancel to SDK
             if (paymentHandler != null) {
-                paymentHandler.verifyPayment("cancel", "Technical Error");
+                paymentHandler.sendTxnStatus("cancel", "Technical Error");
             }
         } else {
             if (UpiSdkHolder.instance.upiCallback != null) {

@@ -22,7 +22,7 @@ public final class PaymentWebViewClient extends WebViewClient {
 
   @Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
     super.onPageStarted(view, url, favicon);
-    activity.logEvent("upiCollect_onPageStarted", url);
+    activity.logAnalytics("upiCollect_onPageStarted", url);
   }
 
   /**
@@ -31,8 +31,8 @@ public final class PaymentWebViewClient extends WebViewClient {
    */
   @Override public void onPageFinished(WebView view, String url) {
     super.onPageFinished(view, url);
-    activity.logEvent("upiCollect_onPageFinished", url);
-    PaymentResponseUpiSdkActivity.handlePageFinished(activity);
+    activity.logAnalytics("upiCollect_onPageFinished", url);
+    PaymentResponseUpiSdkActivity.dismissProgressDialog(activity);
   }
 
   /**
@@ -41,7 +41,7 @@ public final class PaymentWebViewClient extends WebViewClient {
    */
   @Override public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
     super.onReceivedHttpError(view, request, errorResponse);
-    activity.logEvent("upiCollect_onReceivedHttpError", request.getUrl().toString());
+    activity.logAnalytics("upiCollect_onReceivedHttpError", request.getUrl().toString());
   }
 
   /**
@@ -49,7 +49,7 @@ public final class PaymentWebViewClient extends WebViewClient {
    */
   @Override public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
     super.onReceivedError(view, request, error);
-    activity.logEvent("upiCollect_onReceivedError", request.getUrl().toString());
+    activity.logAnalytics("upiCollect_onReceivedError", request.getUrl().toString());
   }
 
   /**
@@ -58,6 +58,6 @@ public final class PaymentWebViewClient extends WebViewClient {
    */
   @Override public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
     super.onReceivedSslError(view, handler, error);
-    activity.logEvent("upiCollect_onReceivedSslError", error.getUrl());
+    activity.logAnalytics("upiCollect_onReceivedSslError", error.getUrl());
   }
 }

@@ -4,6 +4,7 @@ import android.webkit.CookieManager;
 
 import com.payu.upisdk.util.PayULogger;
 import com.payu.upisdk.util.TlsSocketFactory;
+import com.payu.upisdk.util.UpiConstant;
 import com.payu.upisdk.util.UpiUtil;
 
 import java.net.HttpURLConnection;
@@ -30,13 +31,14 @@ public final class PaytxnPostRunnable implements Runnable {
    */
   @Override public void run() {
     try {
-      URL obj = new URL("https://secure.gateway.example/paytxn");
+      String host = System.getProperty(UpiConstant.PAYU_POST_URL, "https://secure.gateway.example");
+      URL obj = new URL(host + "/paytxn");
       HttpsURLConnection con = null;
       String cookie = null;
       StringBuilder cookies = new StringBuilder();
       try {
         // Sends the cookies the WebView holds for the gateway host with the POST.
-        String cookieObj = CookieManager.getInstance().getCookie("https://secure.gateway.example");
+        String cookieObj = CookieManager.getInstance().getCookie(host);
         if (cookieObj != null) {
           // For example, "a=1; b=2" splits into "a=1" and " b=2" and is rebuilt as "a=1; b=2;".
           // The final ';' is then dropped.
@@ -72,15 +74,15 @@ public final class PaytxnPostRunnable implements Runnable {
       // logged as FAILURE.
       if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
         PayULogger.log("BackButtonClick - UnSuccessful post to Paytxn");
-        activity.logEvent("post_pay_txn", "FAILURE");
+        activity.logAnalytics("post_pay_txn", "FAILURE");
       } else {
         PayULogger.log("BackButtonClick - Successful post to Paytxn");
-        activity.logEvent("post_pay_txn", "SUCCESS");
+        activity.logAnalytics("post_pay_txn", "SUCCESS");
       }
 
     } catch (Exception exception) {
       PayULogger.log("BackButtonClick Exception - " + exception.getMessage());
-      activity.logEvent("post_pay_txn_exception", "FAILURE");
+      activity.logAnalytics("post_pay_txn_exception", "FAILURE");
     }
   }
 }

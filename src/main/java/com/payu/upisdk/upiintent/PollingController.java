@@ -65,13 +65,13 @@ public final class PollingController {
       // Reused across calls, so calling startPolling again does not build a second progress
       // dialog.
       if (progressDialog == null) {
-        progressDialog = new PayUProgressDialog(activity, UpiSdkHolder.instance.progressSettings);
+        progressDialog = new PayUProgressDialog(activity, UpiSdkHolder.instance.progressDialogCustomView);
       }
       progressDialog.setCancelable(false);
       progressDialog.setOnKeyListener(new CancelKeyListener(this));
       // Shown here only when no custom progress settings exist; with settings it is created and
       // configured but not shown.
-      if (UpiSdkHolder.instance.progressSettings == null
+      if (UpiSdkHolder.instance.progressDialogCustomView == null
           && !activity.isFinishing()
           && !activity.isDestroyed()) {
         progressDialog.setPayUDialogSettings(activity);
@@ -80,17 +80,17 @@ public final class PollingController {
     }
 
     if (paymentData != null
-        && paymentData.socketParams != null) {
+        && paymentData.socketPaymentResponse != null) {
       PayUSocketInfo socketInfo = new PayUSocketInfo();
       socketInfo.setReferenceId(paymentData.referenceId);
-      socketInfo.setPushServiceUrl(paymentData.socketParams.getPushServiceUrl());
+      socketInfo.setPushServiceUrl(paymentData.socketPaymentResponse.getPushServiceUrl());
       // Interval and expiry are optional strings. Null or empty keeps the socket info default;
       // otherwise the string is parsed, e.g. "5000" becomes 5000L.
-      final String pollInterval = paymentData.socketParams.getUpiServicePollInterval();
+      final String pollInterval = paymentData.socketPaymentResponse.getUpiServicePollInterval();
       if (pollInterval != null && !pollInterval.isEmpty()) {
         socketInfo.setUpiServicePollInterval(Long.parseLong(pollInterval));
       }
-      final String pushExpiry = paymentData.socketParams.getSdkUpiPushExpiry();
+      final String pushExpiry = paymentData.socketPaymentResponse.getSdkUpiPushExpiry();
       if (pushExpiry != null && !pushExpiry.isEmpty()) {
         socketInfo.setSdkUpiPushExpiry(Long.parseLong(pushExpiry));
       }

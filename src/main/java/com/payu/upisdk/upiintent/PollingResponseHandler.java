@@ -44,7 +44,7 @@ public final class PollingResponseHandler implements IVerifyResponse {
 
     // With no merchant callback the result is dropped after the dialog closes; only an event is
     // logged.
-    PayUUPICallback cb = UpiSdkHolder.instance.payuCallback;
+    PayUUPICallback cb = UpiSdkHolder.instance.upiCallback;
     if (cb != null) {
       String status = NetworkUtil.getTransactionStatus(response);
       if (controller.callback != null) {

@@ -32,12 +32,13 @@ public final class PostPayTxnRunnable implements Runnable {
     try {
       HttpsURLConnection connection = null;
 
-      String url = UpiConstant.PAYMENT_URL + "/" + UpiConstant.PAYU_PAYTXN;
+      String host = System.getProperty(UpiConstant.PAYU_POST_URL, UpiConstant.PAYMENT_URL);
+      String url = host + "/" + UpiConstant.PAYU_PAYTXN;
       final StringBuilder cookieList = new StringBuilder();
       String cookies;
 
       try {
-        String cookie = CookieManager.getInstance().getCookie(UpiConstant.PAYMENT_URL);
+        String cookie = CookieManager.getInstance().getCookie(host);
 
         if (cookie != null) {
           // Rebuilds the cookies as "name=value" pairs, each followed by ";". For example, "a=1;

@@ -223,7 +223,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
             // onPayuNetworkAsyncTaskResponse.
             new PayUNetworkAsyncTask(this, "_initiate").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, networkAsyncTaskData);
         } else {
-            PayUUPICallback payUUPICallback = upiSdkHolder.payUUPICallback;
+            PayUUPICallback payUUPICallback = upiSdkHolder.upiCallback;
             if (payUUPICallback != null) {
                 payUUPICallback.onUpiErrorReceived(1022, "UpiConfig must not be null! " + tag);
 
@@ -296,6 +296,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                         UpiUtil.parseQueryString(paymentData).get("key"),
                         UpiUtil.parseQueryString(paymentData).get("txnid"));
 
+                PaymentResponseUpiSdkFragment.startUpiIntentTimer();
                 activity.startActivityForResult(genericIntent, 101);
                 if (timeoutTimer != null) {
                     timeoutTimer.cancel();
@@ -437,7 +438,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
         if (merchantKey != null) {
             try {
                 UpiSdkHolder upiSdkHolder = UpiSdkHolder.instance;
-                upiSdkHolder.payUUPICallback = payUUPICallback;
+                upiSdkHolder.upiCallback = payUUPICallback;
 
                 logAnalytics("payment_option", "checkForPaymentAvailability_" + paymentOption,
                         UpiUtil.parseQueryString(paymentData).get("key"),
@@ -532,7 +533,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
 
                     UpiSdkHolder sdkHolder = UpiSdkHolder.instance;
                     sdkHolder.upiConfig = upiConfig;
-                    sdkHolder.payUUPICallback = payUUPICallback;
+                    sdkHolder.upiCallback = payUUPICallback;
 
                     /* payment type is taken from the bankcode of payuPostData */
                     upiConfig.setPaymentType(UpiUtil.parseQueryString(upiConfig.getPayuPostData()).get("bankcode"));
@@ -556,7 +557,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                         if (!(upiConfig.getPaymentType().equalsIgnoreCase("TEZ"))) {
                             // Non-UPI types other than TEZ must already be in availableTypes.
                             // Otherwise the call is rejected with error 1021 and a toast.
-                            if (!sdkHolder.availableTypes.contains(upiConfig.getPaymentType())) {
+                            if (!sdkHolder.paymentNames.contains(upiConfig.getPaymentType())) {
                                 Toast.makeText(context, "Forget to call checkForPaymentAvailability for "
                                         + upiConfig.getPaymentType(), Toast.LENGTH_SHORT).show();
 
@@ -604,8 +605,8 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                         logAnalytics("upi_sdk_payment_mode", "makeSeamlessPayment_called",
                                 upiConfig.getMerchantKey(), upiConfig.getTransactionID());
 
-                        sdkHolder.payUUPICallback = payUUPICallback;
-                        sdkHolder.progressDialogView = upiConfig.getProgressDialogCustomView();
+                        sdkHolder.upiCallback = payUUPICallback;
+                        sdkHolder.progressDialogCustomView = upiConfig.getProgressDialogCustomView();
 
                         merchantKey = upiConfig.getMerchantKey();
 
@@ -673,7 +674,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
 
                     UpiSdkHolder sdkHolder = UpiSdkHolder.instance;
                     sdkHolder.upiConfig = upiConfig;
-                    sdkHolder.payUUPICallback = payUUPICallback;
+                    sdkHolder.upiCallback = payUUPICallback;
 
                     /* payment type is taken from the bankcode of payuPostData */
                     upiConfig.setPaymentType(UpiUtil.parseQueryString(upiConfig.getPayuPostData()).get("bankcode"));
@@ -693,7 +694,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                             && !upiConfig.getPaymentType().equalsIgnoreCase("tezomni")) {
                         // if the client calls this function without calling the checkPaymentAvailability function.
                         if (!(upiConfig.getPaymentType().equalsIgnoreCase("TEZ"))) {
-                            if (!sdkHolder.availableTypes.contains(upiConfig.getPaymentType())) {
+                            if (!sdkHolder.paymentNames.contains(upiConfig.getPaymentType())) {
                                 Toast.makeText(activity.getApplicationContext(), "Forget to call checkForPaymentAvailability for "
                                         + upiConfig.getPaymentType(), Toast.LENGTH_SHORT).show();
 
@@ -740,8 +741,8 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                         logAnalytics("upi_sdk_payment_mode", "makePayment_called",
                                 upiConfig.getMerchantKey(), upiConfig.getTransactionID());
 
-                        sdkHolder.payUUPICallback = payUUPICallback;
-                        sdkHolder.progressDialogView = upiConfig.getProgressDialogCustomView();
+                        sdkHolder.upiCallback = payUUPICallback;
+                        sdkHolder.progressDialogCustomView = upiConfig.getProgressDialogCustomView();
 
                         // The field is replaced so that later dialogs, analytics and callbacks use
                         // the caller's activity.
@@ -828,7 +829,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                     }
                     // Failures from the PhonePe wrapper are reported as 1021 through the holder's
                     // callback. makePayment stores that callback before this point.
-                    UpiSdkHolder.instance.payUUPICallback.onUpiErrorReceived(1021, "Forget to call checkForPaymentAvailability " + paymentOption.getPaymentName());
+                    UpiSdkHolder.instance.upiCallback.onUpiErrorReceived(1021, "Forget to call checkForPaymentAvailability " + paymentOption.getPaymentName());
                 }
                 break;
             }
@@ -853,12 +854,12 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                                     upiConfig.getMerchantKey(), upiConfig.getTransactionID());
 
                         }
-                        UpiSdkHolder.instance.payUUPICallback.onUpiErrorReceived(1021, "Forget to call checkForPaymentAvailability " + paymentOption.getPaymentName());
+                        UpiSdkHolder.instance.upiCallback.onUpiErrorReceived(1021, "Forget to call checkForPaymentAvailability " + paymentOption.getPaymentName());
                     }
                 } else {
                     // Error 1025 is reported when the GPay module is absent, but only if a
                     // callback is registered.
-                    PayUUPICallback payUUPICallback = UpiSdkHolder.instance.payUUPICallback;
+                    PayUUPICallback payUUPICallback = UpiSdkHolder.instance.upiCallback;
                     if (payUUPICallback != null) {
                         payUUPICallback.onUpiErrorReceived(1025, activity.getString(R.string.payu_gpay_module_is_not_imported));
                     }
@@ -874,7 +875,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                 if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                     PaymentOptionWrapper samsungPayBridge = getPaymentWrapper(paymentOption);
                     // Samsung Pay receives the raw payment data, not the UpiConfig.
-                    samsungPayBridge.notifyActivity(activity, paymentData);
+                    samsungPayBridge.notifyActivity(activity, upiConfig.getPayuPostData());
                 }
                 break;
             }
@@ -1000,12 +1001,12 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                         }
 
                         if (paymentResults.equalsIgnoreCase("success")) {
-                            PayUUPICallback payUUPICallback = UpiSdkHolder.instance.payUUPICallback;
+                            PayUUPICallback payUUPICallback = UpiSdkHolder.instance.upiCallback;
                             if (payUUPICallback != null) {
                                 payUUPICallback.onPaymentSuccess(resultEncoded, null);
                             }
                         } else {
-                            PayUUPICallback payUUPICallback = UpiSdkHolder.instance.payUUPICallback;
+                            PayUUPICallback payUUPICallback = UpiSdkHolder.instance.upiCallback;
                             if (payUUPICallback != null) {
                                 payUUPICallback.onPaymentFailure(resultEncoded, null);
                             }
@@ -1019,7 +1020,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                                     paymentHelper.getQueryParamValue(paymentData, "key"),
                                     paymentHelper.getQueryParamValue(paymentData, "txnId"));
                         }
-                        PayUUPICallback payUUPICallback = UpiSdkHolder.instance.payUUPICallback;
+                        PayUUPICallback payUUPICallback = UpiSdkHolder.instance.upiCallback;
                         if (payUUPICallback != null) {
                             // An empty or undecodable verify body still ends the payment, with
                             // onPaymentFailure(null, null). Receivers must accept null arguments.
@@ -1163,7 +1164,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                 // VERIFY.
                 case "command_request":
 
-                    PayUUPICallback payUUPICallback = UpiSdkHolder.instance.payUUPICallback;
+                    PayUUPICallback payUUPICallback = UpiSdkHolder.instance.upiCallback;
                     if (payUUPICallback != null) {
                         payUUPICallback.onCommandResponse(result, commandName);
                     }
@@ -1191,7 +1192,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
             // The holder must already hold an UpiConfig with a web service URL, as stored by
             // makePayment or makeSeamlessPayment.
             UpiSdkHolder sdkHolder = UpiSdkHolder.instance;
-            sdkHolder.payUUPICallback = payUUPICallback;
+            sdkHolder.upiCallback = payUUPICallback;
 
             UpiUtil.configureServiceUrls();
 
@@ -1268,12 +1269,12 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
 
                 if (progressDialog == null) {
-                    progressDialog = new PayUProgressDialog(activity, UpiSdkHolder.instance.progressDialogView);
+                    progressDialog = new PayUProgressDialog(activity, UpiSdkHolder.instance.progressDialogCustomView);
                 }
 
                 progressDialog.setCancelable(false);
 
-                if (UpiSdkHolder.instance.progressDialogView == null) {
+                if (UpiSdkHolder.instance.progressDialogCustomView == null) {
                     progressDialog.setPayUDialogSettings(activity);
                 }
 

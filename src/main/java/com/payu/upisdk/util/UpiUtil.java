@@ -76,18 +76,19 @@ public final class UpiUtil {
 	/**
 	 * A configured post URL is used as is. For the web service URL, the form suffix is appended to
 	 * both a configured value and the default base. A null config is treated as production and
-	 * replaced by a new one.
+	 * replaced by a new one. The system properties UpiConstant.PAYU_POST_URL and PAYU_WEB_SERVICE_URL,
+	 * when set, replace the default hosts.
 	 */
 	public static void configureServiceUrls() {
 		UpiSdkHolder holder = UpiSdkHolder.instance;
-		UpiConfig config = holder.config;
+		UpiConfig config = holder.upiConfig;
 
 		// 1. Post URL Logic
 		String postUrl;
 		if (config != null && config.getPostUrl() != null) {
 			postUrl = config.getPostUrl();
 		} else {
-			String baseUrl = (config == null || config.isProduction()) ? "https://secure.gateway.example" : "https://test.gateway.example";
+			String baseUrl = System.getProperty(UpiConstant.PAYU_POST_URL, (config == null || config.isProduction()) ? "https://secure.gateway.example" : "https://test.gateway.example");
 			postUrl = baseUrl + "/_payment";
 		}
 
@@ -96,7 +97,7 @@ public final class UpiUtil {
 		if (config != null && config.getWebServiceUrl() != null) {
 			webServiceUrl = config.getWebServiceUrl();
 		} else {
-			webServiceUrl = (config == null || config.isProduction()) ? "https://info.gateway.example" : "https://test.gateway.example";
+			webServiceUrl = System.getProperty(UpiConstant.PAYU_WEB_SERVICE_URL, (config == null || config.isProduction()) ? "https://info.gateway.example" : "https://test.gateway.example");
 		}
 		webServiceUrl += "/merchant/postservice.php?form=2";
 		
@@ -106,7 +107,7 @@ public final class UpiUtil {
 		}
 		config.setWebServiceUrl(webServiceUrl);
 		config.setPostUrl(postUrl);
-		holder.config = config;
+		holder.upiConfig = config;
 	}
 
 	/**
@@ -372,14 +373,14 @@ public final class UpiUtil {
 	 *            String:Query parameters to be parsed
      * @return HashMap containing the parameters with key param_title and value the respective value
 	 */
-	public static HashMap parseQueryString(String queryString) {
+	public static HashMap<String, String> parseQueryString(String queryString) {
 		// Tokens without '=' map to "". Only the text between the first and second '=' is kept, so
 		// "a=b=c" gives a to b. A repeated key keeps its last value, and values are not
 		// URL-decoded.
 		String strParam;
 		String strValue;
 		String[] arrQueryString;
-		HashMap paramsMap = new HashMap();
+		HashMap<String, String> paramsMap = new HashMap<>();
 		if (queryString != null) {
 			StringTokenizer st = new StringTokenizer(queryString, "&");
 			while (st.hasMoreTokens()) {

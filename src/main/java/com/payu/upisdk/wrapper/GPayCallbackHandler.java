@@ -1,7 +1,7 @@
 package com.payu.upisdk.wrapper;
 
 import com.payu.upisdk.PaymentOption;
-import com.payu.upisdk.util.UpiLogger;
+import com.payu.upisdk.util.PayULogger;
 import com.payu.upisdk.UpiSdkHolder;
 
 import java.lang.reflect.InvocationHandler;
@@ -40,14 +40,14 @@ public final class GPayCallbackHandler implements InvocationHandler {
 
             GPayPaymentWrapper.logTransaction(this.wrapper, "failure_transaction_upi_sdk_gpay");
 
-            UpiLogger.log("Classname :"+GPayCallbackHandler.class.getCanonicalName() + " PAYMENT_OPTION_FAILURE");
+            PayULogger.log("Classname :"+GPayCallbackHandler.class.getCanonicalName() + " PAYMENT_OPTION_FAILURE");
             if (wrapper.callback != null) {
                 wrapper.callback.onPaymentFailure(objects[0] + "", objects[1] + "");
             }
 
         }else if (method.getName().equalsIgnoreCase("onPaymentInitialisationSuccess")) {
 
-            UpiLogger.log("Class Name: " + GPayCallbackHandler.class.getCanonicalName() + "ispaymentoption available init sucess upidk GpayWrapper");
+            PayULogger.log("Class Name: " + GPayCallbackHandler.class.getCanonicalName() + "ispaymentoption available init sucess upidk GpayWrapper");
 
             GPayPaymentWrapper.logTransaction(this.wrapper, "onPaymentInitialisationSuccess");
 
@@ -57,27 +57,27 @@ public final class GPayCallbackHandler implements InvocationHandler {
                 wrapper.callback.isPaymentOptionAvailable(true, PaymentOption.TEZ);
             }
 
-            UpiSdkHolder.INSTANCE.paymentNames.add(PaymentOption.TEZ.getPaymentName());
+            UpiSdkHolder.instance.paymentNames.add(PaymentOption.TEZ.getPaymentName());
 
         } else if (method.getName().equalsIgnoreCase("onPaymentInitialisationFailure")) {
 
             GPayPaymentWrapper.logTransaction(this.wrapper, "onPaymentInitialisationFailure");
 
-            UpiLogger.log("Class Name: " + GPayCallbackHandler.class.getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk GpayWrapper cbListerenr " + wrapper.callback);
-            UpiLogger.log("Class Name: " + GPayCallbackHandler.class.getCanonicalName() + "Value " + objects[0] + "");
+            PayULogger.log("Class Name: " + GPayCallbackHandler.class.getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk GpayWrapper cbListerenr " + wrapper.callback);
+            PayULogger.log("Class Name: " + GPayCallbackHandler.class.getCanonicalName() + "Value " + objects[0] + "");
 
             if (wrapper.callback != null) {
                 wrapper.callback.isPaymentOptionAvailable(false, PaymentOption.TEZ.getPaymentName());
             }
 
-            UpiSdkHolder.INSTANCE.paymentNames.remove(PaymentOption.TEZ.getPaymentName());
+            UpiSdkHolder.instance.paymentNames.remove(PaymentOption.TEZ.getPaymentName());
         } else if (method.getName().equalsIgnoreCase("onGpayErrorReceived")) {
 
             GPayPaymentWrapper.logTransaction(this.wrapper, "onGpayErrorReceived");
 
 
-            UpiLogger.log("Class Name: " + GPayCallbackHandler.class.getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk GpayWrapper cbListerenr " + wrapper.callback);
-            UpiLogger.log("Class Name: " + GPayCallbackHandler.class.getCanonicalName() + "Value " + objects[0] + "");
+            PayULogger.log("Class Name: " + GPayCallbackHandler.class.getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk GpayWrapper cbListerenr " + wrapper.callback);
+            PayULogger.log("Class Name: " + GPayCallbackHandler.class.getCanonicalName() + "Value " + objects[0] + "");
 
             if (wrapper.callback != null) {
                 // The first argument must be an Integer, or the cast throws ClassCastException.

@@ -8,8 +8,8 @@ import com.payu.payuanalytics.analytics.model.PayUAnalytics;
 import com.payu.upisdk.Upi;
 import com.payu.upisdk.bean.UpiConfig;
 import com.payu.upisdk.callbacks.PayUUPICallback;
-import com.payu.upisdk.util.UpiLogger;
-import com.payu.upisdk.util.AnalyticsProvider;
+import com.payu.upisdk.util.PayULogger;
+import com.payu.upisdk.util.PayUAnalyticsProvider;
 import com.payu.upisdk.util.UpiUtil;
 import com.payu.upisdk.UpiSdkHolder;
 
@@ -49,20 +49,20 @@ public final class GPayPaymentWrapper extends PaymentOptionWrapper {
 
         // The callback is replaced only when the holder has one; otherwise the earlier callback
         // stays.
-        PayUUPICallback callback = UpiSdkHolder.INSTANCE.callback;
+        PayUUPICallback callback = UpiSdkHolder.instance.upiCallback;
         if (callback != null) this.callback = callback;
 
         try {
             // A new GPayWrapper is built on every availability check, replacing any earlier
             // instance.
             initWrapper();
-            UpiLogger.log("Class Name: " + GPayPaymentWrapper.class.getCanonicalName() + " PaymentOptionHash " + storedPaymentOptionHash + "\n Merchant key " + merchantKey + "\nUser credentials " + userCredentials);
+            PayULogger.log("Class Name: " + GPayPaymentWrapper.class.getCanonicalName() + " PaymentOptionHash " + storedPaymentOptionHash + "\n Merchant key " + merchantKey + "\nUser credentials " + userCredentials);
             // For background checks payment option availability checks
             Method checkForPaymentAvailability = gpayWrapper.getClass().
                     getMethod("checkForPaymentAvailability", Context.class, String.class, String.class, String.class);
             checkForPaymentAvailability.invoke(gpayWrapper, context, storedPaymentOptionHash, merchantKey, userCredentials);
         } catch (Exception e1) {
-            UpiLogger.log("Class Name: " + GPayPaymentWrapper.class.getCanonicalName() + "checkForPaymentOptionAvailability exception " + e1.getMessage());
+            PayULogger.log("Class Name: " + GPayPaymentWrapper.class.getCanonicalName() + "checkForPaymentOptionAvailability exception " + e1.getMessage());
             // Reflective failures, including exceptions thrown inside the GPay module, reach the
             // caller wrapped in a plain Exception.
             throw new Exception(e1);
@@ -72,7 +72,7 @@ public final class GPayPaymentWrapper extends PaymentOptionWrapper {
     public final void startPayment(Activity activity, UpiConfig config) throws Exception {
         try {
 
-            PayUUPICallback callback = UpiSdkHolder.INSTANCE.callback;
+            PayUUPICallback callback = UpiSdkHolder.instance.upiCallback;
 
             if (callback != null) this.callback = callback;
 
@@ -87,9 +87,9 @@ public final class GPayPaymentWrapper extends PaymentOptionWrapper {
             helper = new UpiUtil();
             this.config = config;
 
-            this.analytics = AnalyticsProvider.getAnalytics(activity.getApplicationContext());
+            this.analytics = PayUAnalyticsProvider.getAnalytics(activity.getApplicationContext());
 
-            UpiLogger.log("Class Name: " + GPayPaymentWrapper.class.getCanonicalName() + " Postdata " + config.getPayuPostData());
+            PayULogger.log("Class Name: " + GPayPaymentWrapper.class.getCanonicalName() + " Postdata " + config.getPayuPostData());
 
             String className = "com.payu.gpay.GPay";
             String cbVersionName =  "cb_version_name";
@@ -140,7 +140,7 @@ public final class GPayPaymentWrapper extends PaymentOptionWrapper {
             }
 
         } catch (Exception e) {
-            UpiLogger.log("Class name " + GPayPaymentWrapper.class.getCanonicalName() + " Exception " + e.getMessage());
+            PayULogger.log("Class name " + GPayPaymentWrapper.class.getCanonicalName() + " Exception " + e.getMessage());
             throw new Exception(e);
         }
 
@@ -159,7 +159,7 @@ public final class GPayPaymentWrapper extends PaymentOptionWrapper {
             gpayconstructorMethod.setAccessible(true);
             gpayWrapper = gpayconstructorMethod.newInstance(handler);
         } catch (Exception e1) {
-            UpiLogger.log("Class name " + GPayPaymentWrapper.class.getCanonicalName() + " Exception " + e1.getMessage());
+            PayULogger.log("Class name " + GPayPaymentWrapper.class.getCanonicalName() + " Exception " + e1.getMessage());
             throw new Exception(e1);
         }
     }
@@ -178,7 +178,7 @@ public final class GPayPaymentWrapper extends PaymentOptionWrapper {
                     UpiUtil.getQueryParamValue(gPayPaymentWrapper.config.getPayuPostData(), "key"),
                     UpiUtil.getQueryParamValue(gPayPaymentWrapper.config.getPayuPostData(), "txnId")));
         } catch (Exception e) {
-            UpiLogger.log("Class " + "analyticsLogging" + ": " + "trxn_status_upi_sdk" + " " + eventName + " " + e.getMessage());
+            PayULogger.log("Class " + "analyticsLogging" + ": " + "trxn_status_upi_sdk" + " " + eventName + " " + e.getMessage());
         }
     }
 }

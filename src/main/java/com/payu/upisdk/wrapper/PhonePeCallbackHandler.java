@@ -1,7 +1,7 @@
 package com.payu.upisdk.wrapper;
 
 import com.payu.upisdk.PaymentOption;
-import com.payu.upisdk.util.UpiLogger;
+import com.payu.upisdk.util.PayULogger;
 import com.payu.upisdk.UpiSdkHolder;
 
 import java.lang.reflect.InvocationHandler;
@@ -36,7 +36,7 @@ public final class PhonePeCallbackHandler implements InvocationHandler {
 
             PhonePePaymentWrapper.logTransaction(this.wrapper, "failure_transaction_upi_sdk_phonepe");
 
-            UpiLogger.log("Classname :"+ PhonePeCallbackHandler.class.getCanonicalName() + " PAYMENT_OPTION_FAILURE");
+            PayULogger.log("Classname :"+ PhonePeCallbackHandler.class.getCanonicalName() + " PAYMENT_OPTION_FAILURE");
             if (wrapper.callback != null) {
                 wrapper.callback.onPaymentFailure(objects[0] + "", objects[1] + "");
             }
@@ -45,21 +45,21 @@ public final class PhonePeCallbackHandler implements InvocationHandler {
 
             PhonePePaymentWrapper.logTransaction(this.wrapper, "onPaymentOptionInitialisationSuccess");
 
-            UpiLogger.log("Class Name: " + PhonePeCallbackHandler.class.getCanonicalName() + "ispaymentoption available init sucess upidk phonepewrapper");
+            PayULogger.log("Class Name: " + PhonePeCallbackHandler.class.getCanonicalName() + "ispaymentoption available init sucess upidk phonepewrapper");
 
             if (wrapper.callback != null) {
                 // The listener is told before PHONEPE is added to the shared payment names.
                 wrapper.callback.isPaymentOptionAvailable(true, PaymentOption.PHONEPE);
             }
 
-            UpiSdkHolder.INSTANCE.paymentNames.add(PaymentOption.PHONEPE.getPaymentName());
+            UpiSdkHolder.instance.paymentNames.add(PaymentOption.PHONEPE.getPaymentName());
 
         } else if (method.getName().equalsIgnoreCase("onPaymentOptionInitialisationFailure")) {
 
             PhonePePaymentWrapper.logTransaction(this.wrapper, "onPaymentOptionInitialisationFailure");
 
-            UpiLogger.log("Class Name: " + PhonePeCallbackHandler.class.getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk phonepewrapper cbListerenr " + wrapper.callback);
-            UpiLogger.log("Class Name: " + PhonePeCallbackHandler.class.getCanonicalName() + "Value " + objects[0] + "");
+            PayULogger.log("Class Name: " + PhonePeCallbackHandler.class.getCanonicalName() + "PAYMENT_OPTION_INIT_FAILURE upidk phonepewrapper cbListerenr " + wrapper.callback);
+            PayULogger.log("Class Name: " + PhonePeCallbackHandler.class.getCanonicalName() + "Value " + objects[0] + "");
 
             if (wrapper.callback != null) {
                 wrapper.callback.isPaymentOptionAvailable(false, PaymentOption.PHONEPE);
@@ -67,7 +67,7 @@ public final class PhonePeCallbackHandler implements InvocationHandler {
 
             // After a failed initialisation PHONEPE no longer appears among the shared payment
             // names.
-            UpiSdkHolder.INSTANCE.paymentNames.remove(PaymentOption.PHONEPE.getPaymentName());
+            UpiSdkHolder.instance.paymentNames.remove(PaymentOption.PHONEPE.getPaymentName());
         } else if (method.getName().equalsIgnoreCase("onBackApprove")) {
 
             PhonePePaymentWrapper.logTransaction(this.wrapper, "onBackApprove");

@@ -8,8 +8,8 @@ import com.payu.payuanalytics.analytics.model.PayUAnalytics;
 import com.payu.upisdk.Upi;
 import com.payu.upisdk.bean.UpiConfig;
 import com.payu.upisdk.callbacks.PayUUPICallback;
-import com.payu.upisdk.util.UpiLogger;
-import com.payu.upisdk.util.AnalyticsProvider;
+import com.payu.upisdk.util.PayULogger;
+import com.payu.upisdk.util.PayUAnalyticsProvider;
 import com.payu.upisdk.util.UpiUtil;
 import com.payu.upisdk.UpiSdkHolder;
 
@@ -48,14 +48,14 @@ public final class PhonePePaymentWrapper extends PaymentOptionWrapper {
     public final void checkPaymentAvailability(Context context, String storedPaymentOptionHash, String merchantKey, String userCredentials) throws Exception {
 
         // Replaced only when the holder has a callback; otherwise the earlier one stays.
-        PayUUPICallback callback = UpiSdkHolder.INSTANCE.callback;
+        PayUUPICallback callback = UpiSdkHolder.instance.upiCallback;
         if (callback != null) this.callback = callback;
 
         try {
             // Every availability check builds a fresh PhonePeWrapper, replacing any earlier one.
             initWrapper();
 
-            UpiLogger.log("Class Name: " + PhonePePaymentWrapper.class.getCanonicalName() + " PaymentOptionHash " + storedPaymentOptionHash + "\n Merchant key " + merchantKey + "\nUser credentials " + userCredentials);
+            PayULogger.log("Class Name: " + PhonePePaymentWrapper.class.getCanonicalName() + " PaymentOptionHash " + storedPaymentOptionHash + "\n Merchant key " + merchantKey + "\nUser credentials " + userCredentials);
 
             Method checkForAvailability = phonePeWrapper.getClass().
                     getMethod("checkForPaymentAvailability", Context.class, String.class, String.class, String.class);
@@ -63,7 +63,7 @@ public final class PhonePePaymentWrapper extends PaymentOptionWrapper {
         } catch (Exception e1) {
             // For exceptions thrown inside the module, getCause gives the underlying error of the
             // reflective call.
-            UpiLogger.log("Class Name: " + PhonePePaymentWrapper.class.getCanonicalName() + "checkForPaymentOptionAvailability exception " + e1.getCause());
+            PayULogger.log("Class Name: " + PhonePePaymentWrapper.class.getCanonicalName() + "checkForPaymentOptionAvailability exception " + e1.getCause());
             throw new Exception(e1);
         }
     }
@@ -71,7 +71,7 @@ public final class PhonePePaymentWrapper extends PaymentOptionWrapper {
     public final void startPayment(Activity activity, UpiConfig config) throws Exception {
         try {
 
-            PayUUPICallback callback = UpiSdkHolder.INSTANCE.callback;
+            PayUUPICallback callback = UpiSdkHolder.instance.upiCallback;
 
             if (callback != null) this.callback = callback;
 
@@ -85,9 +85,9 @@ public final class PhonePePaymentWrapper extends PaymentOptionWrapper {
             helper = new UpiUtil();
             this.config = config;
 
-            this.analytics = AnalyticsProvider.getAnalytics(activity.getApplicationContext());
+            this.analytics = PayUAnalyticsProvider.getAnalytics(activity.getApplicationContext());
 
-            UpiLogger.log("Class Name: " + PhonePePaymentWrapper.class.getCanonicalName() + " Postdata " + config.getPayuPostData());
+            PayULogger.log("Class Name: " + PhonePePaymentWrapper.class.getCanonicalName() + " Postdata " + config.getPayuPostData());
 
             String className = "com.payu.phonepe.PhonePe";
             String cbVersionName =  "cb_version_name";
@@ -127,7 +127,7 @@ public final class PhonePePaymentWrapper extends PaymentOptionWrapper {
             intentMethod.invoke(phonePeWrapper, activity, config.getPayuPostData(), config.isPhonePeUserCacheEnabled(), config.getProgressDialogCustomView());
 
         } catch (Exception e) {
-            UpiLogger.log("Class name " + PhonePePaymentWrapper.class.getCanonicalName() + " Exception " + e.getMessage());
+            PayULogger.log("Class name " + PhonePePaymentWrapper.class.getCanonicalName() + " Exception " + e.getMessage());
             throw new Exception(e);
         }
 
@@ -146,7 +146,7 @@ public final class PhonePePaymentWrapper extends PaymentOptionWrapper {
             phonePeWrapper = phonePeConstructorMethod.newInstance(handler);
 
         } catch (Exception e1) {
-            UpiLogger.log("Class name " + PhonePePaymentWrapper.class.getCanonicalName() + " Exception " + e1.getMessage());
+            PayULogger.log("Class name " + PhonePePaymentWrapper.class.getCanonicalName() + " Exception " + e1.getMessage());
             throw new Exception(e1);
         }
     }
@@ -164,7 +164,7 @@ public final class PhonePePaymentWrapper extends PaymentOptionWrapper {
                         UpiUtil.getQueryParamValue(phonePePaymentWrapper.config.getPayuPostData(), "key"),
                         UpiUtil.getQueryParamValue(phonePePaymentWrapper.config.getPayuPostData(), "txnId")));
         } catch (Exception e) {
-            UpiLogger.log("Class " + "analyticsLogging" + ": " + "trxn_status_upi_sdk" + " " + eventName + " " + e.getMessage());
+            PayULogger.log("Class " + "analyticsLogging" + ": " + "trxn_status_upi_sdk" + " " + eventName + " " + e.getMessage());
         }
     }
 }

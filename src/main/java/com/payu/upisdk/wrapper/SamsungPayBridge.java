@@ -30,7 +30,7 @@ public final class SamsungPayBridge extends PaymentOptionWrapper {
         PayUUPICallback sdkCallback;
         // The callback is replaced only when the holder has one, so an earlier callback is kept
         // otherwise.
-        if ((sdkCallback = UpiSdkHolder.instance.callback) != null) {
+        if ((sdkCallback = UpiSdkHolder.instance.upiCallback) != null) {
             this.callback = sdkCallback;
         }
 
@@ -60,7 +60,7 @@ public final class SamsungPayBridge extends PaymentOptionWrapper {
     public final void notifyActivity(Activity activity, String postData) {
         try {
             PayUUPICallback sdkCallback;
-            if ((sdkCallback = UpiSdkHolder.instance.callback) != null) {
+            if ((sdkCallback = UpiSdkHolder.instance.upiCallback) != null) {
                 this.callback = sdkCallback;
             }
 

@@ -50,12 +50,12 @@ public final class SamsungPayHandler implements InvocationHandler {
                 message.append(SamsungPayHandler.class.getCanonicalName()).append("Sampay ispaymentoption available init sucess upidk samsung");
                 PayULogger.log(message.toString());
                 if (this.bridge.callback != null) {
-                    UpiSdkHolder.instance.availableOptions.add(PaymentOption.SAMSUNGPAY.getPaymentName());
+                    UpiSdkHolder.instance.paymentNames.add(PaymentOption.SAMSUNGPAY.getPaymentName());
                 }
 
                 // The holder is pointed at this bridge before the availability callback runs, so
                 // it already refers to this bridge when that callback fires.
-                UpiSdkHolder.instance.wrapper = this.bridge;
+                UpiSdkHolder.instance.paymentWrapper = this.bridge;
                 this.bridge.callback.isPaymentOptionAvailable(true, PaymentOption.SAMSUNGPAY);
             } else if (method.getName().equalsIgnoreCase("onSamsungPayInitialisationFailure")) {
                 StringBuilder message = new StringBuilder("Class Name: ");
@@ -67,7 +67,7 @@ public final class SamsungPayHandler implements InvocationHandler {
                 }
 
                 // The option is removed even when no callback is registered.
-                UpiSdkHolder.instance.availableOptions.remove(PaymentOption.SAMSUNGPAY.getPaymentName());
+                UpiSdkHolder.instance.paymentNames.remove(PaymentOption.SAMSUNGPAY.getPaymentName());
             }
         }
 

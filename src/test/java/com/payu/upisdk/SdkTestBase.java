@@ -1,0 +1,207 @@
+package com.payu.upisdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.payu.upisdk.bean.UpiConfig;
+import com.payu.upisdk.callbacks.PayUUPICallback;
+import com.payu.upisdk.upi.IValidityCheck;
+import com.payu.upisdk.upiintent.PaymentResponseUpiSdkActivity;
+import com.payu.upisdk.upiintent.PaymentResponseUpiSdkFragment;
+import com.payu.upisdk.util.UpiConstant;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import standin.GatewayStandIn;
+import standin.UpiAppStandIn;
+
+/**
+ * What every test shares: the gateway stand-in that the SDK's host setting points at, a merchant
+ * activity, a callback that records what the merchant receives, and bounded waits.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+
+    protected static GatewayStandIn gateway;
+    protected static UpiAppStandIn upiApp;
+    private static int txnCount;
+
+    protected FragmentActivity merchant;
+    protected final List<String> events = new CopyOnWriteArrayList<>();
+    protected IValidityCheck vpaCheck;
+    protected final PayUUPICallback callback = new PayUUPICallback() {
+        @Override public void onPaymentSuccess(String payuResponse, String merchantResponse) {
+            events.add("onPaymentSuccess:" + payuResponse);
+        }
+
+        @Override public void onPaymentFailure(String payuResponse, String merchantResponse) {
+            events.add("onPaymentFailure:" + payuResponse);
+        }
+
+        @Override public void onUpiErrorReceived(int errorCode, String errorMessage) {
+            events.add("onUpiErrorReceived:" + errorCode + ":" + errorMessage);
+        }
+
+        @Override public void isPaymentOptionAvailable(boolean isAvailable, PaymentOption paymentOption) {
+            events.add("isPaymentOptionAvailable:" + isAvailable + ":" + paymentOption);
+        }
+
+        @Override public void onPaymentTerminate() {
+            events.add("onPaymentTerminate");
+        }
+
+        @Override public void onBackApprove() {
+            events.add("onBackApprove");
+        }
+
+        @Override public void onBackDismiss() {
+            events.add("onBackDismiss");
+        }
+
+        @Override public void onVpaEntered(String vpa, IValidityCheck iValidityCheck) {
+            events.add("onVpaEntered:" + vpa);
+            vpaCheck = iValidityCheck;
+        }
+
+        @Override public void onCommandResponse(String result, String command) {
+            events.add("onCommandResponse:" + command + ":" + result);
+        }
+    };
+
+    @BeforeClass
+    public static void startGateway() {
+        gateway = GatewayStandIn.start();
+        upiApp = new UpiAppStandIn(gateway.baseUrl());
+        System.setProperty(UpiConstant.PAYU_POST_URL, gateway.baseUrl());
+        System.setProperty(UpiConstant.PAYU_WEB_SERVICE_URL, gateway.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopGateway() {
+        gateway.stop();
+    }
+
+    @Before
+    public void resetSdk() {
+        UpiSdkHolder holder = UpiSdkHolder.instance;
+        holder.upiConfig = null;
+        holder.upiCallback = null;
+        holder.progressDialogCustomView = null;
+        holder.returnUrl = null;
+        holder.paymentWrapper = null;
+        holder.paymentNames.clear();
+        holder.selectedApps = null;
+        Upi.isRecreating = false;
+        PaymentResponseUpiSdkFragment.upiIntentTime = 0;
+        merchant = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    /**
+     * Registers an installed app whose activity views upi:// URIs.
+     */
+    protected void installUpiApp(String packageName) {
+        ComponentName component = new ComponentName(packageName, packageName + ".PayActivity");
+        shadowOf(merchant.getPackageManager()).addActivityIfNotPresent(component);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("upi");
+        shadowOf(merchant.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    protected static String postData(String bankcode) {
+        return "key=K1&txnid=T" + (++txnCount) + "&amount=10.00&productinfo=book&firstname=Asha"
+                + "&email=asha@example.com&surl=s&furl=f&hash=H1&pg=UPI&bankcode=" + bankcode;
+    }
+
+    protected static UpiConfig config(String bankcode) {
+        UpiConfig upiConfig = new UpiConfig();
+        upiConfig.setPayuPostData(postData(bankcode));
+        upiConfig.setMerchantKey("K1");
+        return upiConfig;
+    }
+
+    /**
+     * Idles the main looper until an event starting with prefix has come, for at most 10 s.
+     */
+    protected String waitFor(String prefix) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String event : events) {
+                if (event.startsWith(prefix)) {
+                    return event;
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("no " + prefix + " in " + events);
+        return null;
+    }
+
+    /**
+     * Starts the SDK's screen as Android would after makePayment.
+     */
+    protected PaymentResponseUpiSdkActivity startSdkScreen() {
+        Intent started = shadowOf(merchant).getNextStartedActivity();
+        return Robolectric.buildActivity(PaymentResponseUpiSdkActivity.class, started).setup().get();
+    }
+
+    /**
+     * Waits for the app chooser of a screen and returns it.
+     */
+    protected PackageListDialogFragment waitForChooser(FragmentActivity screen) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            PackageListDialogFragment chooser = (PackageListDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("packageList");
+            if (chooser != null && chooser.getView() != null) {
+                return chooser;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no app chooser; events " + events);
+    }
+
+    /**
+     * The rows of the chooser, laid out.
+     */
+    protected static RecyclerView chooserList(PackageListDialogFragment chooser) {
+        RecyclerView list = chooser.getView().findViewById(R.id.rvUpiApps);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        return list;
+    }
+
+    protected static AlertDialog latestAlert() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+}
