@@ -26,6 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -46,6 +47,7 @@ public abstract class SdkTestBase {
     private static int txnCount;
 
     protected FragmentActivity merchant;
+    protected ActivityController<PaymentResponseUpiSdkActivity> screenController;
     protected final List<String> events = new CopyOnWriteArrayList<>();
     protected IValidityCheck vpaCheck;
     protected final PayUUPICallback callback = new PayUUPICallback() {
@@ -166,7 +168,8 @@ public abstract class SdkTestBase {
      */
     protected PaymentResponseUpiSdkActivity startSdkScreen() {
         Intent started = shadowOf(merchant).getNextStartedActivity();
-        return Robolectric.buildActivity(PaymentResponseUpiSdkActivity.class, started).setup().get();
+        screenController = Robolectric.buildActivity(PaymentResponseUpiSdkActivity.class, started).setup();
+        return screenController.get();
     }
 
     /**

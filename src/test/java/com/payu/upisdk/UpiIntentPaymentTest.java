@@ -49,7 +49,7 @@ public class UpiIntentPaymentTest extends SdkTestBase {
         String success = waitFor("onPaymentSuccess:");
         assertTrue(success, success.contains("\"status\":\"success\""));
         assertTrue(screen.isFinishing());
-        screen.onDestroy();
+        screenController.destroy();
         assertEquals("onPaymentTerminate", events.get(events.size() - 1));
     }
 }
