@@ -27,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import standin.GatewayStandIn;
 import standin.UpiAppStandIn;
@@ -46,6 +48,7 @@ public abstract class SdkTestBase {
     protected static UpiAppStandIn upiApp;
     private static int txnCount;
 
+    protected ActivityController<FragmentActivity> merchantController;
     protected FragmentActivity merchant;
     protected ActivityController<PaymentResponseUpiSdkActivity> screenController;
     protected final List<String> events = new CopyOnWriteArrayList<>();
@@ -114,7 +117,9 @@ public abstract class SdkTestBase {
         holder.selectedApps = null;
         Upi.isRecreating = false;
         PaymentResponseUpiSdkFragment.upiIntentTime = 0;
-        merchant = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        gateway.usePushService(false);
+        merchantController = Robolectric.buildActivity(FragmentActivity.class).setup();
+        merchant = merchantController.get();
     }
 
     /**
@@ -145,22 +150,12 @@ public abstract class SdkTestBase {
      * Idles the main looper until an event starting with prefix has come, for at most 10 s.
      */
     protected String waitFor(String prefix) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String event : events) {
-                if (event.startsWith(prefix)) {
-                    return event;
-                }
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("no " + prefix + " in " + events);
-        return null;
+        idleUntil(() -> event(prefix) != null);
+        return event(prefix);
+    }
+
+    protected String event(String prefix) {
+        return events.stream().filter(e -> e.startsWith(prefix)).findFirst().orElse(null);
     }
 
     /**
@@ -176,20 +171,12 @@ public abstract class SdkTestBase {
      * Waits for the app chooser of a screen and returns it.
      */
     protected PackageListDialogFragment waitForChooser(FragmentActivity screen) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            PackageListDialogFragment chooser = (PackageListDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("packageList");
-            if (chooser != null && chooser.getView() != null) {
-                return chooser;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no app chooser; events " + events);
+        idleUntil(() -> chooser(screen) != null && chooser(screen).getView() != null);
+        return chooser(screen);
+    }
+
+    protected static PackageListDialogFragment chooser(FragmentActivity screen) {
+        return (PackageListDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("packageList");
     }
 
     /**
@@ -203,8 +190,41 @@ public abstract class SdkTestBase {
         return list;
     }
 
-    protected static AlertDialog latestAlert() {
+    /**
+     * Taps the app at index in the chooser; returns what the screen then started for a result.
+     */
+    protected static ShadowActivity.IntentForResult tapApp(PackageListDialogFragment chooser, int index, FragmentActivity screen) {
+        chooserList(chooser).getChildAt(index).performClick();
+        return shadowOf(screen).getNextStartedActivityForResult();
+    }
+
+    /**
+     * Idles the main looper, polling for about 10 s at most, until the condition holds.
+     */
+    protected void idleUntil(BooleanSupplier condition) {
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            if (tries == 500) {
+                fail("condition not met in time; events " + events);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Presses a button of the latest alert dialog.
+     */
+    protected static void pressOnLatestAlert(int button) {
+        pressOn((AlertDialog) ShadowDialog.getLatestDialog(), button);
+    }
+
+    protected static void pressOn(AlertDialog dialog, int button) {
         shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
