@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -144,6 +145,28 @@ public abstract class SdkTestBase {
         upiConfig.setPayuPostData(postData(bankcode));
         upiConfig.setMerchantKey("K1");
         return upiConfig;
+    }
+
+    /**
+     * A merchant's parameter map, with the keys README lists.
+     */
+    protected static HashMap<String, Object> params(String paymentMode) {
+        HashMap<String, Object> hashes = new HashMap<>();
+        hashes.put("payment", "H1");
+        hashes.put("validate_vpa", "VH1");
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("key", "K1");
+        params.put("transaction_id", "M" + (++txnCount));
+        params.put("amount", "10.00");
+        params.put("product_info", "book");
+        params.put("first_name", "Asha");
+        params.put("email", "asha@example.com");
+        params.put("s_url", "s");
+        params.put("f_url", "f");
+        params.put("vpa", "asha@okbank");
+        params.put("payment_mode", paymentMode);
+        params.put("hashes", hashes);
+        return params;
     }
 
     /**
