@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
@@ -71,6 +73,10 @@ public abstract class SdkTestBase {
             events.add("isPaymentOptionAvailable:" + isAvailable + ":" + paymentOption);
         }
 
+        @Override public void isPaymentOptionAvailable(boolean isAvailable, String paymentName) {
+            events.add("isPaymentOptionAvailable:" + isAvailable + ":" + paymentName);
+        }
+
         @Override public void onPaymentTerminate() {
             events.add("onPaymentTerminate");
         }
@@ -133,6 +139,17 @@ public abstract class SdkTestBase {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("upi");
         shadowOf(merchant.getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
+    /**
+     * Registers an installed app, such as a payment module's app.
+     */
+    protected void installApp(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(merchant.getPackageManager()).installPackage(info);
     }
 
     protected static String postData(String bankcode) {
