@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -45,6 +46,22 @@ public class UpiWrapperTest extends SdkTestBase {
         assertTrue(waitFor("onPaymentSuccess:").contains("\"status\":\"success\""));
         screenController.destroy();
         assertTrue(events.contains("onPaymentTerminate:"));
+    }
+
+    @Test
+    public void vpaTypedInTheChooserIsVerifiedThroughTheWrapper() {
+        installUpiApp("com.listed.upi");
+        Bundle bundle = new Bundle();
+        bundle.putString("payuPostData", postData("INTENT"));
+        wrapper.makePayment(merchant, null, bundle);
+        PackageListDialogFragment chooser = waitForChooser(startSdkScreen());
+        ((EditText) chooser.getView().findViewById(R.id.etVpa)).setText("asha@okbank");
+        chooser.getView().findViewById(R.id.btnVerifyVpa).performClick();
+        assertTrue(events.get(0).startsWith("onVpaEntered:[asha@okbank, "));
+
+        wrapper.verifyVpa("VH1");
+        String answer = waitFor("onCommandResponse:");
+        assertTrue(answer, answer.contains("\"vpa\":\"asha@okbank\"") && answer.endsWith(", validateVPA]"));
     }
 
     @Test
