@@ -18,7 +18,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 4: seamless payment in the merchant's own screen, through PaymentResponseUpiSdkFragment.
+ * Job 4: seamless payment in the merchant's own screen, through PaymentResponseUpiSdkFragment, with
+ * its verification after the UPI app (job 13) and the back key (job 12).
  */
 public class PaymentResponseUpiSdkFragmentTest extends SdkTestBase {
 

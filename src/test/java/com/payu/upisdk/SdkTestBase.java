@@ -103,6 +103,13 @@ public abstract class SdkTestBase {
     public static void startGateway() {
         gateway = GatewayStandIn.start();
         upiApp = new UpiAppStandIn(gateway.baseUrl());
+        pointHostSettingAtGateway();
+    }
+
+    /**
+     * Points the SDK's host setting at the gateway stand-in.
+     */
+    protected static void pointHostSettingAtGateway() {
         System.setProperty(UpiConstant.PAYU_POST_URL, gateway.baseUrl());
         System.setProperty(UpiConstant.PAYU_WEB_SERVICE_URL, gateway.baseUrl());
     }
