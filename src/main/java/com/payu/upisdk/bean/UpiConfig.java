@@ -143,10 +143,6 @@ public class UpiConfig implements Parcelable {
         this.merchantResponseTimeout = merchantResponseTimeout;
     }
 
-    public Integer getGmsProviderUpdatedStatus() {
-        return gmsProviderUpdatedStatus;
-    }
-
     public void setGmsProviderUpdatedStatus(Integer gmsProviderUpdatedStatus) {
         this.gmsProviderUpdatedStatus = gmsProviderUpdatedStatus;
     }
@@ -165,10 +161,6 @@ public class UpiConfig implements Parcelable {
 
     public void setProgressDialogCustomView(View progressDialogCustomView) {
         this.progressDialogCustomView = progressDialogCustomView;
-    }
-
-    public int getDisableIntentSeamlessFailure() {
-        return disableIntentSeamlessFailure;
     }
 
     public void setDisableIntentSeamlessFailure(int disableIntentSeamlessFailure) {

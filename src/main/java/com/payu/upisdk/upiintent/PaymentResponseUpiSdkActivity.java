@@ -468,7 +468,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
             sendMerchantInfoNotPresentError("paymentResponse_null");
             return;
         }
-        // returnUrl, paymentResult and referenceId must all be non-empty to continue the payment.
+        // returnUrl, txnId and referenceId must all be non-empty to continue the payment.
         // If any is empty, only the encoded-response failure path below can apply.
         boolean checkForMerchantInfo = TextUtils.isEmpty(paymentResponse.returnUrl) || TextUtils.isEmpty(paymentResponse.txnId) || TextUtils.isEmpty(paymentResponse.referenceId);
         if (!checkForMerchantInfo) {

@@ -80,7 +80,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
     public int lastResultCode = 0;
     public PaymentOption paymentOption;
     /**
-     * This is shared by all instances. It holds the collect return URL or the last postData from
+     * This is shared by all instances. It holds the collect return URL or the last returnUrl from
      * onResponse.
      */
     public static String returnUrl;
@@ -228,7 +228,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                      */
                     logAnalytics("payu_upi_lifecycle_state", "Fragment : restoring payment handler");
                     payuPostData = upiConfig.getPayuPostData();
-                    // The post data is kept in the holder so other code can still see it after
+                    // The return URL is kept in the holder so other code can still see it after
                     // recreation.
                     if (!TextUtils.isEmpty(paymentResponse.returnUrl)) {
                         UpiSdkHolder.instance.returnUrl = paymentResponse.returnUrl;
@@ -373,7 +373,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                             if (null != extrass && null != extrass.getString("postdata_collect") && null != extrass.getString("returnUrl")) {
                                 String webPostData = extrass.getString("postdata_collect");
                                 // returnUrl is static, so all instances share it. onResponse also
-                                // overwrites it with postData.
+                                // overwrites it with the response's returnUrl.
                                 returnUrl = extrass.getString("returnUrl");
                                 if (null != paymentOption && paymentOption.getAnalyticsKey() != null) {
                                     logAnalytics(paymentOption.getAnalyticsKey().toLowerCase(), paymentOption.getAnalyticsKey().toLowerCase() + "_launched");
@@ -545,11 +545,11 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
             return;
         }
 
-        // postData, txnId and referenceId must all be non-empty before any app is launched.
+        // returnUrl, txnId and referenceId must all be non-empty before any app is launched.
         // paymentResponse is stored above even when this check fails.
         boolean merchantInfoPresent = !TextUtils.isEmpty(paymentRequestData.returnUrl) && !TextUtils.isEmpty(paymentRequestData.txnId) && !TextUtils.isEmpty(paymentRequestData.referenceId);
         if (!merchantInfoPresent) {
-            // With paymentStatus 0 and an encoded response, the decoded text is passed to
+            // With status 0 and an encoded response, the decoded text is passed to
             // onPaymentFailure as is. Malformed Base64 throws IllegalArgumentException, leaves the
             // result null and reports error 1002 instead.
             if (paymentRequestData.status == 0 && !TextUtils.isEmpty(paymentRequestData.result)) {
