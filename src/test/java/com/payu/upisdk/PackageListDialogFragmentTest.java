@@ -11,7 +11,12 @@ import android.widget.EditText;
 
 import com.payu.upisdk.upiintent.PaymentResponseUpiSdkActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 10 (enter and verify a VPA in the app chooser) and the chooser's cancel and empty list.
@@ -32,15 +37,21 @@ public class PackageListDialogFragmentTest extends SdkTestBase {
     }
 
     @Test
-    public void typedVpaIsVerifiedWithTheMerchantsHash() {
+    public void typedVpaIsVerifiedWithTheMerchantsHash() throws Exception {
         installUpiApp("com.listed.upi");
         typeAndVerify(openChooser(), "asha@okbank");
         assertEquals("onVpaEntered:asha@okbank", events.get(0));
 
-        vpaCheck.verifyVpa("VH1");
-        String answer = waitFor("onCommandResponse:");
-        assertTrue(answer, answer.startsWith("onCommandResponse:validateVPA:"));
-        assertTrue(answer, answer.contains("\"vpa\":\"asha@okbank\"") && answer.contains("\"isVPAValid\":1"));
+        List<String> sent = new CopyOnWriteArrayList<>();
+        HttpServer webService = captureServer(sent);
+        try {
+            UpiSdkHolder.instance.upiConfig.setWebServiceUrl("http://127.0.0.1:" + webService.getAddress().getPort());
+            vpaCheck.verifyVpa("VH1");
+            assertEquals("onCommandResponse:validateVPA:", waitFor("onCommandResponse:"));
+        } finally {
+            webService.stop(0);
+        }
+        assertEquals(Upi.validateVpaPostData("K1", "asha@okbank", "VH1"), sent.get(0));
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.payu.upisdk.upiintent.PaymentResponseUpiSdkActivity;
 import com.payu.upisdk.upiintent.PaymentResponseUpiSdkFragment;
 import com.payu.upisdk.util.UpiConstant;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -169,6 +174,20 @@ public abstract class SdkTestBase {
         upiConfig.setPayuPostData(postData(bankcode));
         upiConfig.setMerchantKey("K1");
         return upiConfig;
+    }
+
+    /**
+     * A server on 127.0.0.1 that keeps the body of each request and answers 200 with no body.
+     */
+    protected static HttpServer captureServer(List<String> bodies) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /**

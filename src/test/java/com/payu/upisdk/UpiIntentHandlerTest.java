@@ -14,8 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.junit.Test;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,13 +27,7 @@ public class UpiIntentHandlerTest extends SdkTestBase {
      */
     private String verifyBody(String bankcode) throws Exception {
         List<String> bodies = new CopyOnWriteArrayList<>();
-        HttpServer returnUrl = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        returnUrl.createContext("/", exchange -> {
-            bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        returnUrl.start();
+        HttpServer returnUrl = captureServer(bodies);
         try {
             UpiIntentHandler handler = new UpiIntentHandler(merchant, postData(bankcode), "tok1",
                     new PaymentResponseUpiSdkFragment(), new NoOpFragmentListener());
