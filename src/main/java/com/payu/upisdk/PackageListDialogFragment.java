@@ -71,12 +71,13 @@ public class PackageListDialogFragment extends DialogFragment implements IValidi
      * merchant's onVpaEntered with this chooser as its check.
      */
     public void onVerifyClicked() {
-        vpa = vpaField.getText().toString().trim();
+        String typedVpa = vpaField.getText().toString().trim();
         PaymentRequestData paymentResponse = requireArguments().getParcelable("paymentResponse");
-        if (paymentResponse != null && !TextUtils.isEmpty(paymentResponse.vpaRegex) && !vpa.matches(paymentResponse.vpaRegex)) {
+        if (paymentResponse != null && !TextUtils.isEmpty(paymentResponse.vpaRegex) && !typedVpa.matches(paymentResponse.vpaRegex)) {
             vpaField.setError(getString(R.string.upi_sdk_invalid_vpa));
             return;
         }
+        vpa = typedVpa;
         UpiSdkHolder.instance.selectedApps = this;
         if (UpiSdkHolder.instance.upiCallback != null) {
             UpiSdkHolder.instance.upiCallback.onVpaEntered(vpa, this);

@@ -3,9 +3,15 @@ package com.payu.upisdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.payu.upisdk.util.UpiConstant;
+
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Job 7 (send a gateway command) and job 8 (validate a VPA).
@@ -18,6 +24,24 @@ public class CommandTest extends SdkTestBase {
         String answer = waitFor("onCommandResponse:");
         assertTrue(answer, answer.startsWith("onCommandResponse:check_offer_status:"));
         assertTrue(answer, answer.contains("Unknown command check_offer_status"));
+    }
+
+    @Test
+    public void commandDuringAPaymentGoesToTheFormUrlOnce() throws Exception {
+        List<String> uris = new CopyOnWriteArrayList<>();
+        HttpServer webService = captureServer(new CopyOnWriteArrayList<>(), uris);
+        System.setProperty(UpiConstant.PAYU_WEB_SERVICE_URL, "http://127.0.0.1:" + webService.getAddress().getPort());
+        try {
+            installUpiApp("com.listed.upi");
+            Upi.getInstance().makePayment(callback, merchant, config("INTENT"));
+            waitForChooser(startSdkScreen());
+            Upi.getInstance().getCommandResponse(merchant, "key=K1&command=check_offer_status&var1=x&hash=H", callback);
+            waitFor("onCommandResponse:");
+        } finally {
+            webService.stop(0);
+            pointHostSettingAtGateway();
+        }
+        assertEquals(List.of("/merchant/postservice.php?form=2"), uris);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.payu.upisdk.upiintent.PaymentResponseUpiSdkActivity;
+import com.payu.upisdk.util.UpiConstant;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,22 +37,40 @@ public class PackageListDialogFragmentTest extends SdkTestBase {
         chooser.getView().findViewById(R.id.btnVerifyVpa).performClick();
     }
 
-    @Test
-    public void typedVpaIsVerifiedWithTheMerchantsHash() throws Exception {
-        installUpiApp("com.listed.upi");
-        typeAndVerify(openChooser(), "asha@okbank");
-        assertEquals("onVpaEntered:asha@okbank", events.get(0));
-
+    /**
+     * Types each VPA in turn in a chooser whose commands go to a capture server, then runs the
+     * merchant's check with the hash; returns what the check sent.
+     */
+    private String sentAfterTyping(String hash, String... vpas) throws Exception {
         List<String> sent = new CopyOnWriteArrayList<>();
         HttpServer webService = captureServer(sent);
+        System.setProperty(UpiConstant.PAYU_WEB_SERVICE_URL, "http://127.0.0.1:" + webService.getAddress().getPort());
         try {
-            UpiSdkHolder.instance.upiConfig.setWebServiceUrl("http://127.0.0.1:" + webService.getAddress().getPort());
-            vpaCheck.verifyVpa("VH1");
+            installUpiApp("com.listed.upi");
+            PackageListDialogFragment chooser = openChooser();
+            for (String vpa : vpas) {
+                typeAndVerify(chooser, vpa);
+            }
+            vpaCheck.verifyVpa(hash);
             assertEquals("onCommandResponse:validateVPA:", waitFor("onCommandResponse:"));
         } finally {
             webService.stop(0);
+            pointHostSettingAtGateway();
         }
-        assertEquals(Upi.validateVpaPostData("K1", "asha@okbank", "VH1"), sent.get(0));
+        return sent.get(0);
+    }
+
+    @Test
+    public void typedVpaIsVerifiedWithTheMerchantsHash() throws Exception {
+        String sent = sentAfterTyping("VH1", "asha@okbank");
+        assertEquals("onVpaEntered:asha@okbank", events.get(0));
+        assertEquals(Upi.validateVpaPostData("K1", "asha@okbank", "VH1"), sent);
+    }
+
+    @Test
+    public void refusedVpaLeavesTheAcceptedOneToVerify() throws Exception {
+        String sent = sentAfterTyping("VH1", "deepa.m@okicici", "deepa m@okicici");
+        assertEquals(Upi.validateVpaPostData("K1", "deepa.m@okicici", "VH1"), sent);
     }
 
     @Test

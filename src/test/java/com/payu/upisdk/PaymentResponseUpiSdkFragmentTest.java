@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 
+import com.payu.upisdk.bean.UpiConfig;
 import com.payu.upisdk.upi.UpiPaymentHandler;
 import com.payu.upisdk.upiintent.PaymentResponseUpiSdkFragment;
 
@@ -46,6 +48,14 @@ public class PaymentResponseUpiSdkFragmentTest extends SdkTestBase {
         Fragment fragment = merchant.getSupportFragmentManager().findFragmentById(android.R.id.content);
         merchant.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertEquals("onPaymentTerminate", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void protectedSeamlessPaymentSecuresTheMerchantsWindow() {
+        UpiConfig upiConfig = config("INTENT");
+        upiConfig.setProtectedScreen(true);
+        attach(Upi.getInstance().makeSeamlessPayment(callback, upiConfig, merchant));
+        assertTrue((merchant.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 
     @Test

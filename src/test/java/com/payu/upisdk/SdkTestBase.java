@@ -180,8 +180,16 @@ public abstract class SdkTestBase {
      * A server on 127.0.0.1 that keeps the body of each request and answers 200 with no body.
      */
     protected static HttpServer captureServer(List<String> bodies) throws IOException {
+        return captureServer(bodies, new CopyOnWriteArrayList<>());
+    }
+
+    /**
+     * The same, keeping also the path and query of each request.
+     */
+    protected static HttpServer captureServer(List<String> bodies, List<String> uris) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            uris.add(exchange.getRequestURI().toString());
             bodies.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             exchange.sendResponseHeaders(200, -1);
             exchange.close();

@@ -190,9 +190,9 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
         super.onViewCreated(view, savedInstanceState);
 
         Bundle extras = getArguments();
-        PayUUpiUtil.updateLayoutSecurity(requireActivity(), upiConfig != null && upiConfig.isProtectedScreen(requireActivity().getApplicationContext()));
         if (extras != null) {
             upiConfig = extras.getParcelable("upiConfig");
+            PayUUpiUtil.updateLayoutSecurity(requireActivity(), upiConfig != null && upiConfig.isProtectedScreen(requireActivity().getApplicationContext()));
             SocketHandler.getInstance().onActivityCreated(getActivity(), new SocketEventForwarder(this));
 
             /**

@@ -74,7 +74,7 @@ public final class UpiUtil {
 	}
 
 	/**
-	 * A configured post URL is used as is. For the web service URL, the form suffix is appended to
+	 * A configured post URL is used as is. For the web service URL, the form suffix is appended once to
 	 * both a configured value and the default base. A null config is treated as production and
 	 * replaced by a new one. The system properties UpiConstant.PAYU_POST_URL and PAYU_WEB_SERVICE_URL,
 	 * when set, replace the default hosts.
@@ -99,7 +99,9 @@ public final class UpiUtil {
 		} else {
 			webServiceUrl = System.getProperty(UpiConstant.PAYU_WEB_SERVICE_URL, (config == null || config.isProduction()) ? "https://info.gateway.example" : "https://test.gateway.example");
 		}
-		webServiceUrl += "/merchant/postservice.php?form=2";
+		if (!webServiceUrl.endsWith("/merchant/postservice.php?form=2")) {
+			webServiceUrl += "/merchant/postservice.php?form=2";
+		}
 		
 		// 3. Update config
 		if (config == null) {
