@@ -166,11 +166,12 @@ public class PaymentResponseUpiSdkActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void backKeyAsksAndOkApprovesAndClosesTheScreen() {
+    public void backKeyAsksAndOkApprovesAndClosesTheScreen() throws Exception {
         PaymentResponseUpiSdkActivity[] screen = new PaymentResponseUpiSdkActivity[1];
         launchUpiApp(screen);
         screen[0].onBackPressed();
-        pressOnLatestAlert(AlertDialog.BUTTON_POSITIVE);
+        // The paytxn post carries the web view's cookies whole.
+        assertEquals("session=YWJj==; flag", paytxnCookieHeader(() -> pressOnLatestAlert(AlertDialog.BUTTON_POSITIVE)));
         assertTrue(events.contains("onBackApprove"));
         assertTrue(screen[0].isFinishing());
     }

@@ -56,6 +56,8 @@ public class PaymentResponseUpiSdkFragmentTest extends SdkTestBase {
         upiConfig.setProtectedScreen(true);
         attach(Upi.getInstance().makeSeamlessPayment(callback, upiConfig, merchant));
         assertTrue((merchant.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+        // With no UPI app the payment ends here, and none of its work reaches the next test.
+        waitFor("onPaymentFailure:");
     }
 
     @Test
@@ -84,7 +86,7 @@ public class PaymentResponseUpiSdkFragmentTest extends SdkTestBase {
     }
 
     @Test
-    public void backKeyAsksThenCancelKeepsAndOkApproves() {
+    public void backKeyAsksThenCancelKeepsAndOkApproves() throws Exception {
         launchUpiApp();
         PaymentResponseUpiSdkFragment fragment = (PaymentResponseUpiSdkFragment) merchant.getSupportFragmentManager().findFragmentById(android.R.id.content);
 
@@ -93,7 +95,7 @@ public class PaymentResponseUpiSdkFragmentTest extends SdkTestBase {
         assertEquals("onBackDismiss", events.get(events.size() - 1));
 
         fragment.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        pressOnLatestAlert(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("session=YWJj==; flag", paytxnCookieHeader(() -> pressOnLatestAlert(AlertDialog.BUTTON_POSITIVE)));
         assertEquals("onBackApprove", events.get(events.size() - 1));
     }
 }

@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.CookieManager;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,8 @@ import com.payu.upisdk.upiintent.PaymentResponseUpiSdkFragment;
 import com.payu.upisdk.util.UpiConstant;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,13 +37,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import standin.GatewayStandIn;
 import standin.UpiAppStandIn;
@@ -196,6 +206,58 @@ public abstract class SdkTestBase {
         });
         server.start();
         return server;
+    }
+
+    /**
+     * Points the host setting at an HTTPS server on 127.0.0.1 for which the web view holds the
+     * cookies "session=YWJj==" (a padded value) and "flag" (no '='), runs pressOk, and returns the
+     * Cookie header of the paytxn post that follows. The server's certificate, made once by the
+     * JDK's keytool, becomes the trust store of the default TLS context.
+     */
+    protected String paytxnCookieHeader(Runnable pressOk) throws Exception {
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (store == null) {
+            File file = File.createTempFile("paytxn", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            store = file.getPath();
+            new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "paytxn",
+                    "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-keystore", store,
+                    "-storetype", "PKCS12", "-storepass", "changeit").inheritIO().start().waitFor();
+            System.setProperty("javax.net.ssl.trustStore", store);
+            System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        }
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(keyStore, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+
+        List<String> cookies = new CopyOnWriteArrayList<>();
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.createContext("/", exchange -> {
+            cookies.add(String.valueOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        String host = "https://127.0.0.1:" + server.getAddress().getPort();
+        System.setProperty(UpiConstant.PAYU_POST_URL, host);
+        CookieManager.getInstance().setCookie(host, "session=YWJj==");
+        CookieManager.getInstance().setCookie(host, "flag");
+        try {
+            pressOk.run();
+            idleUntil(() -> !cookies.isEmpty());
+            return cookies.get(0);
+        } finally {
+            server.stop(0);
+            pointHostSettingAtGateway();
+        }
     }
 
     /**

@@ -80,9 +80,9 @@ public class ParserValidator {
         // "UPI" fails.
         if (payuPaymentParams.containsKey("payment_mode")
                 && !TextUtils.isEmpty(String.valueOf(payuPaymentParams.get("payment_mode")))
-                && (payuPaymentParams.get("payment_mode").equals("INTENT")
-                || payuPaymentParams.get("payment_mode").equals("upi")
-                || payuPaymentParams.get("payment_mode").equals("INTTPV")
+                && ("INTENT".equals(payuPaymentParams.get("payment_mode"))
+                || "upi".equals(payuPaymentParams.get("payment_mode"))
+                || "INTTPV".equals(payuPaymentParams.get("payment_mode"))
         )) {
             return new ParserValidator(true, "");
         } else {

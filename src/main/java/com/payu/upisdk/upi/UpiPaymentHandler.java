@@ -120,6 +120,10 @@ public final class UpiPaymentHandler {
         // The timeout comes from the global UpiSdkHolder config, not this handler's upiConfig.
         // Without that config, error 1022 is reported and no timer starts.
         if (UpiSdkHolder.instance.upiConfig != null) {
+            // A timer from an earlier call is cancelled, so only the latest one finishes.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
             countDownTimer = new ResponseTimer(this,
                     UpiSdkHolder.instance.upiConfig.getMerchantResponseTimeout()
             ).start();

@@ -645,7 +645,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
         PayULogger.log("Class Name: " + this.getClass().getCanonicalName() + "OnDestroy ");
         SocketHandler.getInstance().onActivityDestroyed(this);
         if (paymentHandler != null) {
-            if (paymentHandler.progressDialog != null && !paymentHandler.progressDialog.isShowing()) {
+            if (paymentHandler.progressDialog != null && paymentHandler.progressDialog.isShowing()) {
                 paymentHandler.progressDialog.dismiss();
                 paymentHandler.progressDialog = null;
             }

@@ -707,7 +707,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
 
         SocketHandler.getInstance().onActivityDestroyed(getActivity());
         if (paymentHandler != null) {
-            if (paymentHandler.progressDialog != null && !paymentHandler.progressDialog.isShowing()) {
+            if (paymentHandler.progressDialog != null && paymentHandler.progressDialog.isShowing()) {
                 paymentHandler.progressDialog.dismiss();
                 paymentHandler.progressDialog = null;
             }

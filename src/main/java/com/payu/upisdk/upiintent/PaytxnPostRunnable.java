@@ -41,11 +41,12 @@ public final class PaytxnPostRunnable implements Runnable {
         String cookieObj = CookieManager.getInstance().getCookie(host);
         if (cookieObj != null) {
           // For example, "a=1; b=2" splits into "a=1" and " b=2" and is rebuilt as "a=1; b=2;".
-          // The final ';' is then dropped.
+          // The final ';' is then dropped. Only the first '=' of a pair splits it, and a pair
+          // without one is kept as it is.
           String[] cookieList = cookieObj.split(";");
           for (String cookieNamePair : cookieList) {
-            String[] namePair = cookieNamePair.split("=");
-            cookies.append(namePair[0]).append("=").append(namePair[1]).append(";");
+            String[] namePair = cookieNamePair.split("=", 2);
+            cookies.append(namePair[0]).append(namePair.length > 1 ? "=" + namePair[1] : "").append(";");
           }
         }
         if (cookies.length() > 0) {

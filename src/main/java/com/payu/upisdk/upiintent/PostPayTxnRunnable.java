@@ -42,11 +42,12 @@ public final class PostPayTxnRunnable implements Runnable {
 
         if (cookie != null) {
           // Rebuilds the cookies as "name=value" pairs, each followed by ";". For example, "a=1;
-          // b=2" becomes "a=1; b=2;", and the last ";" is trimmed below.
+          // b=2" becomes "a=1; b=2;", and the last ";" is trimmed below. Only the first "=" of a
+          // pair splits it, and a pair without one is kept as it is.
           final String[] temp = cookie.split(";");
           for (final String ar1 : temp) {
-            final String[] temp1 = ar1.split("=");
-            cookieList.append(temp1[0]).append("=").append(temp1[1]).append(";");
+            final String[] temp1 = ar1.split("=", 2);
+            cookieList.append(temp1[0]).append(temp1.length > 1 ? "=" + temp1[1] : "").append(";");
 
           }
         }

@@ -420,7 +420,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
         Intent chooser = Intent.createChooser(genericIntent, "Pay with");
 
         if (chooser.resolveActivity(fragment.requireActivity().getPackageManager()) != null) {
-            fragment.startActivityForResult(genericIntent, 101);
+            fragment.startActivityForResult(chooser, 101);
         }
     }
 

@@ -3,6 +3,7 @@ package com.payu.upisdk.wrapper;
 import android.app.Activity;
 import android.content.Context;
 
+import com.payu.upisdk.PaymentOption;
 import com.payu.upisdk.UpiSdkHolder;
 import com.payu.upisdk.bean.UpiConfig;
 import com.payu.upisdk.callbacks.PayUUPICallback;
@@ -67,7 +68,7 @@ public final class SamsungPayBridge extends PaymentOptionWrapper {
             UpiConfig upiConfig;
             (upiConfig = new UpiConfig()).setPayuPostData(postData);
             // This needs a wrapper created by an earlier checkPaymentAvailability. Without one,
-            // the failure is caught and only logged.
+            // or when the module throws, the failure is logged and reported as 1021.
             Class instanceClass = this.samsungWrapper.getClass();
             Class[] parameterTypes = new Class[]{Activity.class, String.class};
             Method makePaymentMethod = instanceClass.getMethod("makePayment", parameterTypes);
@@ -77,6 +78,9 @@ public final class SamsungPayBridge extends PaymentOptionWrapper {
         } catch (Exception e) {
             StringBuilder message = new StringBuilder("Class Name: ");
             PayULogger.log(ClassNameLogHelper.appendClassName(SamsungPayBridge.class, message, "makePayment exception ").append(e.getMessage()).toString());
+            if (this.callback != null) {
+                this.callback.onUpiErrorReceived(1021, "Forget to call checkForPaymentAvailability " + PaymentOption.SAMSUNGPAY.getPaymentName());
+            }
         }
     }
 }

@@ -56,7 +56,9 @@ public final class SamsungPayHandler implements InvocationHandler {
                 // The holder is pointed at this bridge before the availability callback runs, so
                 // it already refers to this bridge when that callback fires.
                 UpiSdkHolder.instance.paymentWrapper = this.bridge;
-                this.bridge.callback.isPaymentOptionAvailable(true, PaymentOption.SAMSUNGPAY);
+                if ((callback = this.bridge.callback) != null) {
+                    callback.isPaymentOptionAvailable(true, PaymentOption.SAMSUNGPAY);
+                }
             } else if (method.getName().equalsIgnoreCase("onSamsungPayInitialisationFailure")) {
                 StringBuilder message = new StringBuilder("Class Name: ");
                 // A failure callback must carry at least two arguments, because args[1] is read
