@@ -78,7 +78,7 @@ public class PackageListDialogFragment extends DialogFragment implements IValidi
             return;
         }
         vpa = typedVpa;
-        UpiSdkHolder.instance.selectedApps = this;
+        UpiSdkHolder.instance.vpaValidityCheck = this;
         if (UpiSdkHolder.instance.upiCallback != null) {
             UpiSdkHolder.instance.upiCallback.onVpaEntered(vpa, this);
         }

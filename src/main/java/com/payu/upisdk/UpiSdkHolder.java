@@ -35,5 +35,5 @@ public final class UpiSdkHolder {
     /**
      * The app chooser whose typed VPA UpiWrapper.verifyVpa checks.
      */
-    public IValidityCheck selectedApps;
+    public IValidityCheck vpaValidityCheck;
 }

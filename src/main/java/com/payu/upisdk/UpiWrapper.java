@@ -21,7 +21,7 @@ import java.lang.reflect.Proxy;
  */
 public class UpiWrapper {
     public final Upi upi;
-    public final UpiWrapperCallback callback = new UpiWrapperCallback(UpiWrapper.this);
+    public final UpiWrapperCallback callback = new UpiWrapperCallback(this);
     public final PayUUPICallbackInterface callbackProxy;
 
     public UpiWrapper(InvocationHandler callback) {
@@ -39,34 +39,34 @@ public class UpiWrapper {
                             View view,
                             String postUrl
     ) {
-        UpiConfig bdlUpiConfig = new UpiConfig();
-        bdlUpiConfig.setMerchantResponseTimeout(merchantResponseTimeout);
-        bdlUpiConfig.setPayuPostData(payuPostData);
-        bdlUpiConfig.setPaymentType(paymentType);
-        bdlUpiConfig.setPostUrl(postUrl);
-        bdlUpiConfig.setGmsProviderUpdatedStatus(gmsProviderUpdatedStatus);
-        bdlUpiConfig.setPhonePeUserCacheEnabled(isPhonePeUserCacheEnabled);
+        UpiConfig upiConfig = new UpiConfig();
+        upiConfig.setMerchantResponseTimeout(merchantResponseTimeout);
+        upiConfig.setPayuPostData(payuPostData);
+        upiConfig.setPaymentType(paymentType);
+        upiConfig.setPostUrl(postUrl);
+        upiConfig.setGmsProviderUpdatedStatus(gmsProviderUpdatedStatus);
+        upiConfig.setPhonePeUserCacheEnabled(isPhonePeUserCacheEnabled);
         // txnid and key come from the post data's query string, which is parsed once per key.
-        bdlUpiConfig.setTransactionID((String) UpiUtil.parseQueryString(payuPostData).get("txnid"));
-        bdlUpiConfig.setMerchantKey((String) UpiUtil.parseQueryString(payuPostData).get("key"));
-        bdlUpiConfig.setProgressDialogCustomView(view);
-        upi.makePayment(callback, activity, bdlUpiConfig);
+        upiConfig.setTransactionID((String) UpiUtil.parseQueryString(payuPostData).get("txnid"));
+        upiConfig.setMerchantKey((String) UpiUtil.parseQueryString(payuPostData).get("key"));
+        upiConfig.setProgressDialogCustomView(view);
+        upi.makePayment(callback, activity, upiConfig);
     }
 
     public Fragment makeSeamlessPayment(String payuPostData, Boolean isPhonePeUserCacheEnabled, String paymentType,
                                         Integer merchantResponseTimeout, Integer gmsProviderUpdatedStatus,
                                         View view, String postUrl, Context context) {
-        UpiConfig bdlUpiConfig = new UpiConfig();
-        bdlUpiConfig.setMerchantResponseTimeout(merchantResponseTimeout);
-        bdlUpiConfig.setPayuPostData(payuPostData);
-        bdlUpiConfig.setPaymentType(paymentType);
-        bdlUpiConfig.setPostUrl(postUrl);
-        bdlUpiConfig.setGmsProviderUpdatedStatus(gmsProviderUpdatedStatus);
-        bdlUpiConfig.setPhonePeUserCacheEnabled(isPhonePeUserCacheEnabled);
-        bdlUpiConfig.setTransactionID((String) UpiUtil.parseQueryString(payuPostData).get("txnid"));
-        bdlUpiConfig.setMerchantKey((String) UpiUtil.parseQueryString(payuPostData).get("key"));
-        bdlUpiConfig.setProgressDialogCustomView(view);
-        return upi.makeSeamlessPayment(callback, bdlUpiConfig, context);
+        UpiConfig upiConfig = new UpiConfig();
+        upiConfig.setMerchantResponseTimeout(merchantResponseTimeout);
+        upiConfig.setPayuPostData(payuPostData);
+        upiConfig.setPaymentType(paymentType);
+        upiConfig.setPostUrl(postUrl);
+        upiConfig.setGmsProviderUpdatedStatus(gmsProviderUpdatedStatus);
+        upiConfig.setPhonePeUserCacheEnabled(isPhonePeUserCacheEnabled);
+        upiConfig.setTransactionID((String) UpiUtil.parseQueryString(payuPostData).get("txnid"));
+        upiConfig.setMerchantKey((String) UpiUtil.parseQueryString(payuPostData).get("key"));
+        upiConfig.setProgressDialogCustomView(view);
+        return upi.makeSeamlessPayment(callback, upiConfig, context);
     }
 
     /*
@@ -168,10 +168,10 @@ public class UpiWrapper {
      * Does nothing when no app selection is held.
      */
     public void verifyVpa(String hash) {
-        if (UpiSdkHolder.instance.selectedApps != null) {
+        if (UpiSdkHolder.instance.vpaValidityCheck != null) {
             // Service URLs are configured before the request is sent.
             UpiUtil.configureServiceUrls();
-            UpiSdkHolder.instance.selectedApps.verifyVpa(hash);
+            UpiSdkHolder.instance.vpaValidityCheck.verifyVpa(hash);
         }
     }
 }

@@ -81,7 +81,7 @@ public class PackageListDialogFragmentTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(((EditText) chooser.getView().findViewById(R.id.etVpa)).getError());
         assertTrue(events.isEmpty());
-        assertNull(UpiSdkHolder.instance.selectedApps);
+        assertNull(UpiSdkHolder.instance.vpaValidityCheck);
     }
 
     @Test

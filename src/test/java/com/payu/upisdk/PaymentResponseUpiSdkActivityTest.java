@@ -103,10 +103,10 @@ public class PaymentResponseUpiSdkActivityTest extends SdkTestBase {
         ShadowActivity.IntentForResult launched = launchUpiApp(screen);
         // The UPI app ran as a new task: its empty result came back at once, it pays later.
         shadowOf(screen[0]).receiveResult(launched.intent, Activity.RESULT_CANCELED, null);
-        assertTrue(screen[0].upiFlowHandler.poller != null);
+        assertTrue(screen[0].pollingController.poller != null);
         upiApp.pay(launched.intent);
         assertTrue(waitFor("onPaymentSuccess:").contains("\"status\":\"success\""));
-        assertNull(screen[0].upiFlowHandler.poller);
+        assertNull(screen[0].pollingController.poller);
     }
 
     @Test
@@ -115,11 +115,11 @@ public class PaymentResponseUpiSdkActivityTest extends SdkTestBase {
         ShadowActivity.IntentForResult launched = launchUpiApp(screen);
         shadowOf(screen[0]).receiveResult(launched.intent, Activity.RESULT_CANCELED, null);
 
-        screen[0].upiFlowHandler.progressDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        pressOn(screen[0].upiFlowHandler.cancelDialog, AlertDialog.BUTTON_POSITIVE);
+        screen[0].pollingController.progressDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressOn(screen[0].pollingController.cancelDialog, AlertDialog.BUTTON_POSITIVE);
 
         assertTrue(waitFor("onPaymentFailure:").contains("\"status\":\"failure\""));
-        assertNull(screen[0].upiFlowHandler.poller);
+        assertNull(screen[0].pollingController.poller);
     }
 
     @Test

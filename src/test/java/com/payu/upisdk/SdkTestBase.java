@@ -143,7 +143,7 @@ public abstract class SdkTestBase {
         holder.returnUrl = null;
         holder.paymentWrapper = null;
         holder.paymentNames.clear();
-        holder.selectedApps = null;
+        holder.vpaValidityCheck = null;
         Upi.isRecreating = false;
         PaymentResponseUpiSdkFragment.upiIntentTime = 0;
         gateway.usePushService(false);

@@ -39,13 +39,13 @@ public final class UpiConfigParser {
         // the message.
         if (postData.getStatus().equals("SUCCESS")) {
 
-            String accessToken = PayuUtils.valueOf(params.get("transaction_id"));
+            String transactionId = PayuUtils.valueOf(params.get("transaction_id"));
             String merchantKey = PayuUtils.valueOf(params.get("key"));
 
             UpiConfig upiConfig = new UpiConfig();
             upiConfig.setPayuPostData(postData.getResult());
             upiConfig.setPaymentType(paymentMode);
-            upiConfig.setTransactionID(accessToken);
+            upiConfig.setTransactionID(transactionId);
             upiConfig.setMerchantKey(merchantKey);
             upiConfig.setPackageNameForSpecificApp(packageName);
             upiConfig.setDisableIntentSeamlessFailure(PayuUtils.parseInt(PayuUtils.valueOf(params.get("disable_intent_seamless_failure"))));

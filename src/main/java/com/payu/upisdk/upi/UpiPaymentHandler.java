@@ -80,12 +80,12 @@ public final class UpiPaymentHandler {
     }
 
     @JavascriptInterface
-    public void onPayuSuccess(String payfailureres) {
+    public void onPayuSuccess(String payuResponse) {
         paymentSuccess = Boolean.TRUE;
-        logAnalytics("trnx_status_onPayuSuccess", payfailureres);
-        this.paymentResponse = payfailureres;
+        logAnalytics("trnx_status_onPayuSuccess", payuResponse);
+        this.paymentResponse = payuResponse;
         StringBuilder logBuilder = new StringBuilder("Class Name: ");
-        PayULogger.log(ClassNameLogHelper.appendClassName(UpiPaymentHandler.class, logBuilder, " | onPayUSuccess ").append(payfailureres).toString());
+        PayULogger.log(ClassNameLogHelper.appendClassName(UpiPaymentHandler.class, logBuilder, " | onPayUSuccess ").append(payuResponse).toString());
         startResponseTimer();
     }
 

@@ -29,16 +29,16 @@ public final class BackButtonCancelListener implements DialogInterface.OnClickLi
       holder.controller.poller = null;
     }
     holder.controller.dismissProgressDialog();
-    // When an upiHost is present, the failure goes to the host. Otherwise it goes to the merchant
+    // When a paymentHandler is present, the failure goes to it. Otherwise it goes to the merchant
     // callback, if one is set, with null payloads.
-    if (holder.controller.upiHost != null) {
+    if (holder.controller.paymentHandler != null) {
 
       if (holder.controller.callback != null) {
         holder.controller.callback.logEvent(
             "payu_upi_lifecycle_state",
             "Transaction cancelled by pressing back button.");
       }
-      holder.controller.upiHost.sendTxnStatus("failure",
+      holder.controller.paymentHandler.sendTxnStatus("failure",
           "Transaction cancelled by pressing back button.");
     } else {
       if (holder.controller.callback != null) {

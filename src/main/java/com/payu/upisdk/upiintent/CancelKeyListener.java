@@ -34,15 +34,15 @@ public final class CancelKeyListener implements DialogInterface.OnKeyListener {
       if (controller.cancelDialog != null && controller.cancelDialog.isShowing()) {
         return true;
       }
-      AlertDialog.Builder builder1 = new AlertDialog.Builder(controller.activity);
+      AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
       // Not cancelable, so the user must choose Yes or No.
-      builder1.setCancelable(false);
-      builder1.setMessage(
+      builder.setCancelable(false);
+      builder.setMessage(
           controller.activity.getString(R.string.do_you_really_want_to_cancel_the_transaction));
-      builder1.setPositiveButton("Yes", new BackButtonCancelListener(this));
-      builder1.setNegativeButton("No", new DismissOnClickListener());
+      builder.setPositiveButton("Yes", new BackButtonCancelListener(this));
+      builder.setNegativeButton("No", new DismissOnClickListener());
       // Stored on the controller so the isShowing guard sees it on the next back press.
-      controller.cancelDialog = builder1.create();
+      controller.cancelDialog = builder.create();
       controller.cancelDialog.show();
       return true;
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * OnClickListener for individual UPI package items in the RecyclerView.
- * Dismisses the sdk dialog fragment and notifies the UpiAppCallback listener.
+ * Dismisses the app chooser dialog and notifies the UpiAppCallback listener.
  */
 public final class PackageClickListener implements View.OnClickListener {
   public final AppInfo item;
@@ -19,7 +19,7 @@ public final class PackageClickListener implements View.OnClickListener {
    * The picker's dismiss() is requested before the listener hears of the selection.
    */
   @Override public void onClick(View view) {
-    adapter.sdk.dismiss();
+    adapter.dialog.dismiss();
     adapter.listener.onAppSelected(item.packageName, item.activityName);
   }
 }

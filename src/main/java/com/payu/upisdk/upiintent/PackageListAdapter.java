@@ -29,7 +29,7 @@ public final class PackageListAdapter extends RecyclerView.Adapter {
   public final List items;
   public final Context context;
   public final UpiAppCallback listener;
-  public final PackageListDialogFragment sdk;
+  public final PackageListDialogFragment dialog;
 
   /**
    * items must hold AppInfo objects, since each one is cast when bound. The list is stored by
@@ -39,7 +39,7 @@ public final class PackageListAdapter extends RecyclerView.Adapter {
     this.items = packages;
     this.context = context;
     this.listener = upiAppCallback;
-    this.sdk = packageListDialogFragment;
+    this.dialog = packageListDialogFragment;
   }
 
   @Override public int getItemCount() {

@@ -62,7 +62,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
     public ArrayList selectedApps;
     public PaymentOption paymentOption;
     public PayUAnalytics analytics;
-    public PollingController upiFlowHandler;
+    public PollingController pollingController;
     public PaymentRequestData paymentResponse;
     public String postData;
     public String responseFrom = "";
@@ -566,13 +566,13 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
         logAnalytics("pspAsNewTask", "PSP app launched as new task");
         // The polling controller is created once, and only when a payment response exists. Later
         // calls restart the same controller.
-        if (upiFlowHandler == null) {
+        if (pollingController == null) {
             if (paymentResponse != null) {
-                upiFlowHandler = new PollingController(this, paymentResponse, upiConfig, analytics, paymentHandler, new ActivityCallbackAdapter(this));
+                pollingController = new PollingController(this, paymentResponse, upiConfig, analytics, paymentHandler, new ActivityCallbackAdapter(this));
             }
         }
-        if (upiFlowHandler != null) {
-            upiFlowHandler.startPolling();
+        if (pollingController != null) {
+            pollingController.startPolling();
         }
     }
 

@@ -85,7 +85,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
      */
     public static String returnUrl;
     public UpiIntentHandler paymentHandler;
-    public PollingController paymentAppLauncher;
+    public PollingController pollingController;
 
     // Records when the UPI intent was launched
     public static void startUpiIntentTimer() {
@@ -129,8 +129,8 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
         // The controller is built once and then reused on later returns. It needs both the stored
         // paymentResponse and an attached activity. Without them nothing is created and nothing
         // polls.
-        if (paymentAppLauncher == null && paymentResponse != null && getActivity() != null) {
-            paymentAppLauncher = new PollingController(
+        if (pollingController == null && paymentResponse != null && getActivity() != null) {
+            pollingController = new PollingController(
                     getActivity(),
                     paymentResponse,
                     upiConfig,
@@ -139,8 +139,8 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                     new FragmentCallbackAdapter(this)
             );
         }
-        if (paymentAppLauncher != null) {
-            paymentAppLauncher.startPolling();
+        if (pollingController != null) {
+            pollingController.startPolling();
         }
     }
 
@@ -272,10 +272,10 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                                     try {
                                         PayULogger.log("UPI Installed App....... " + upiApp.activityInfo.packageName);
                                         ApplicationInfo applicationInfo;
-                                        PackageInfo packdgeInfo = getContext().getPackageManager().getPackageInfo(upiApp.activityInfo.packageName, 0);
-                                        applicationInfo = packdgeInfo.applicationInfo;
+                                        PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(upiApp.activityInfo.packageName, 0);
+                                        applicationInfo = packageInfo.applicationInfo;
                                         String name = (String) getContext().getPackageManager().getApplicationLabel(applicationInfo);
-                                        upiApps.add(new AppInfo(name, packdgeInfo.packageName));
+                                        upiApps.add(new AppInfo(name, packageInfo.packageName));
                                     } catch (PackageManager.NameNotFoundException e) {
 
                                         PayULogger.log("UPI Installed App....... " + "PackageManager.NameNotFoundException");
@@ -306,7 +306,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                                 webView.addJavascriptInterface(payuJsInterface, "PayU");
                                 // The view stays hidden until postToWebView makes it visible.
                                 webView.setVisibility(View.GONE);
-                                webView.setWebViewClient(new PaymentWebViewClient2(this));
+                                webView.setWebViewClient(new FragmentPaymentWebViewClient(this));
                             }
 
                             // Set Payment Option
@@ -352,7 +352,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                                 webView.getSettings().setJavaScriptEnabled(true);
                                 webView.addJavascriptInterface(payuJsInterface, "PayU");
                                 webView.setVisibility(View.GONE);
-                                webView.setWebViewClient(new PaymentWebViewClient2(this));
+                                webView.setWebViewClient(new FragmentPaymentWebViewClient(this));
                             }
                             if (progressDialog == null) {
                                 progressDialog = new PayUProgressDialog(getContext(), UpiSdkHolder.instance.progressDialogCustomView);
@@ -366,15 +366,14 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                             paymentOption = PaymentOption.UPI_COLLECT_GENERIC;
                             PayULogger.log("Class Name: " + this.getClass().getCanonicalName() + "Payment Started for UpiCollect >>> " + paymentOption.getPackageName());
 
-                            Bundle extrass = getArguments();
                             // Both postdata_collect and returnUrl must be present. Otherwise only
                             // a launch error is logged, the web view stays hidden and the progress
                             // dialog stays open.
-                            if (null != extrass && null != extrass.getString("postdata_collect") && null != extrass.getString("returnUrl")) {
-                                String webPostData = extrass.getString("postdata_collect");
+                            if (null != extras && null != extras.getString("postdata_collect") && null != extras.getString("returnUrl")) {
+                                String webPostData = extras.getString("postdata_collect");
                                 // returnUrl is static, so all instances share it. onResponse also
                                 // overwrites it with the response's returnUrl.
-                                returnUrl = extrass.getString("returnUrl");
+                                returnUrl = extras.getString("returnUrl");
                                 if (null != paymentOption && paymentOption.getAnalyticsKey() != null) {
                                     logAnalytics(paymentOption.getAnalyticsKey().toLowerCase(), paymentOption.getAnalyticsKey().toLowerCase() + "_launched");
                                     logAnalytics("upi_generic_url", returnUrl);
@@ -606,8 +605,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                 // with its installed version name.
                 if (null != upiConfig.getPackageNameForSpecificApp() && upiConfig.getPackageNameForSpecificApp().length() > 0) {
                     String packageNameForSpecificApp = upiConfig.getPackageNameForSpecificApp();
-                    String packegeNameForApp = upiConfig.getPackageNameForSpecificApp();
-                    onAppSelected(packegeNameForApp, UpiUtil.getPackageVersionName(getContext(), packageNameForSpecificApp));
+                    onAppSelected(packageNameForSpecificApp, UpiUtil.getPackageVersionName(getContext(), packageNameForSpecificApp));
                 } else {
                     returnUrl = paymentRequestData.returnUrl;
                     matchedApps = new ArrayList();

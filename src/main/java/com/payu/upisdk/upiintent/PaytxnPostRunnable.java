@@ -32,18 +32,18 @@ public final class PaytxnPostRunnable implements Runnable {
   @Override public void run() {
     try {
       String host = System.getProperty(UpiConstant.PAYU_POST_URL, "https://secure.gateway.example");
-      URL obj = new URL(host + "/paytxn");
+      URL paytxnUrl = new URL(host + "/paytxn");
       HttpsURLConnection con = null;
       String cookie = null;
       StringBuilder cookies = new StringBuilder();
       try {
         // Sends the cookies the WebView holds for the gateway host with the POST.
-        String cookieObj = CookieManager.getInstance().getCookie(host);
-        if (cookieObj != null) {
+        String cookieHeader = CookieManager.getInstance().getCookie(host);
+        if (cookieHeader != null) {
           // For example, "a=1; b=2" splits into "a=1" and " b=2" and is rebuilt as "a=1; b=2;".
           // The final ';' is then dropped. Only the first '=' of a pair splits it, and a pair
           // without one is kept as it is.
-          String[] cookieList = cookieObj.split(";");
+          String[] cookieList = cookieHeader.split(";");
           for (String cookieNamePair : cookieList) {
             String[] namePair = cookieNamePair.split("=", 2);
             cookies.append(namePair[0]).append(namePair.length > 1 ? "=" + namePair[1] : "").append(";");
@@ -59,7 +59,7 @@ public final class PaytxnPostRunnable implements Runnable {
         PayULogger.log("Class Name: " + UpiUtil.class.getCanonicalName() + "getCookieList exception " + e.getMessage());
       }
       try {
-        con = (HttpsURLConnection) obj.openConnection();
+        con = (HttpsURLConnection) paytxnUrl.openConnection();
         con.setRequestMethod("POST");
         con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         if (cookie != null) {

@@ -20,7 +20,7 @@ public final class PollingController {
   public final PaymentRequestData paymentData;
   public final UpiConfig upiConfig;
   public final PayUAnalytics analytics;
-  public final UpiIntentHandler upiHost;
+  public final UpiIntentHandler paymentHandler;
   public final PollingCallback callback;
 
   /**
@@ -32,12 +32,12 @@ public final class PollingController {
 
   public PollingController(Activity activity, PaymentRequestData paymentData,
       UpiConfig upiConfig, PayUAnalytics analytics,
-      UpiIntentHandler upiHost, PollingCallback callback) {
+      UpiIntentHandler paymentHandler, PollingCallback callback) {
     this.activity = activity;
     this.paymentData = paymentData;
     this.upiConfig = upiConfig;
     this.analytics = analytics;
-    this.upiHost = upiHost;
+    this.paymentHandler = paymentHandler;
     this.callback = callback;
   }
 
@@ -105,9 +105,9 @@ public final class PollingController {
             "paymentResponse or socketParams is null for polling");
       }
       // Polling cannot start without socket parameters; report the transaction as cancelled.
-      if (upiHost != null) {
+      if (paymentHandler != null) {
         // Missing socket data is reported as a customer cancellation, not as a failure.
-        upiHost.sendTxnStatus("cancel", "Customer cancelled on PSP App");
+        paymentHandler.sendTxnStatus("cancel", "Customer cancelled on PSP App");
       }
     }
   }

@@ -44,10 +44,10 @@ public final class PostPayTxnRunnable implements Runnable {
           // Rebuilds the cookies as "name=value" pairs, each followed by ";". For example, "a=1;
           // b=2" becomes "a=1; b=2;", and the last ";" is trimmed below. Only the first "=" of a
           // pair splits it, and a pair without one is kept as it is.
-          final String[] temp = cookie.split(";");
-          for (final String ar1 : temp) {
-            final String[] temp1 = ar1.split("=", 2);
-            cookieList.append(temp1[0]).append(temp1.length > 1 ? "=" + temp1[1] : "").append(";");
+          final String[] cookiePairs = cookie.split(";");
+          for (final String cookieNamePair : cookiePairs) {
+            final String[] namePair = cookieNamePair.split("=", 2);
+            cookieList.append(namePair[0]).append(namePair.length > 1 ? "=" + namePair[1] : "").append(";");
 
           }
         }
@@ -67,10 +67,10 @@ public final class PostPayTxnRunnable implements Runnable {
       }
 
       try {
-        URL obj = new URL(url);
-        connection = (HttpsURLConnection) obj.openConnection();
+        URL paytxnUrl = new URL(url);
+        connection = (HttpsURLConnection) paytxnUrl.openConnection();
 
-        //add reuqet header
+        //add request header
         connection.setRequestMethod("POST");
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         // The Cookie header is only sent when cookie parsing succeeded. An empty string still

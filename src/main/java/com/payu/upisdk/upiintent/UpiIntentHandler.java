@@ -973,28 +973,28 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                 case "VERIFY":
 
                     //the verify response is base64 encoded
-                    String resultEncoded = null;
+                    String resultDecoded = null;
                     try {
                         // The VERIFY body arrives Base64-encoded and is decoded with flag 0
-                        // (Base64.DEFAULT). If it cannot be decoded, resultEncoded stays null and
+                        // (Base64.DEFAULT). If it cannot be decoded, resultDecoded stays null and
                         // the failure branch below runs.
-                        resultEncoded = new String(Base64.decode(result, 0));
+                        resultDecoded = new String(Base64.decode(result, 0));
                     } catch (IllegalArgumentException ignored) {
                     }
 
-                    PayULogger.log("Class Name: " + UpiIntentHandler.class.getCanonicalName() + "Verify Result " + resultEncoded);
+                    PayULogger.log("Class Name: " + UpiIntentHandler.class.getCanonicalName() + "Verify Result " + resultDecoded);
                     PayULogger.log("Class Name: " + UpiIntentHandler.class.getCanonicalName() + "Verify Response " + result);
 
-                    if (!TextUtils.isEmpty(resultEncoded)) {
+                    if (!TextUtils.isEmpty(resultDecoded)) {
 
                         // getResultValue returns "failure" on any parse error or missing key. Only
                         // a status equal to "success" (any case) reports success; everything else,
                         // including unexpected values, reports failure.
-                        String paymentResults = getResultValue(resultEncoded, "Status");
-                        getResultValue(resultEncoded, "unmappedstatus");
+                        String paymentResults = getResultValue(resultDecoded, "Status");
+                        getResultValue(resultDecoded, "unmappedstatus");
 
                         if (activity != null && !activity.isDestroyed() && !activity.isFinishing()) {
-                            logAnalytics("trnx_status_verify_payment_response", resultEncoded,
+                            logAnalytics("trnx_status_verify_payment_response", resultDecoded,
                                     paymentHelper.getQueryParamValue(paymentData, "key"),
                                     paymentHelper.getQueryParamValue(paymentData, "txnId"));
 
@@ -1003,12 +1003,12 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                         if (paymentResults.equalsIgnoreCase("success")) {
                             PayUUPICallback payUUPICallback = UpiSdkHolder.instance.upiCallback;
                             if (payUUPICallback != null) {
-                                payUUPICallback.onPaymentSuccess(resultEncoded, null);
+                                payUUPICallback.onPaymentSuccess(resultDecoded, null);
                             }
                         } else {
                             PayUUPICallback payUUPICallback = UpiSdkHolder.instance.upiCallback;
                             if (payUUPICallback != null) {
-                                payUUPICallback.onPaymentFailure(resultEncoded, null);
+                                payUUPICallback.onPaymentFailure(resultDecoded, null);
                             }
                         }
 

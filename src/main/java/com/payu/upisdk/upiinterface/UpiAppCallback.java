@@ -11,13 +11,13 @@ public interface UpiAppCallback {
 
   /**
    * @param packageName Package name of upiapp installed in device.
-   * @param appName Name of upi app e.g (phonepe.)
+   * @param versionName Version name of that app.
    */
-  void onAppSelected(String packageName, String appName);
+  void onAppSelected(String packageName, String versionName);
 
   /**
-   * @param isDialogCancelled Dialog cancelled (true/false)
-   * @param appName Name of upi app e.g (phonepe.)
+   * @param isValidPaymentMethodPresent False when no UPI app can be offered.
+   * @param cancelReason Why the chooser closed.
    */
-  void onDialogCancelled(boolean isDialogCancelled, String appName);
+  void onDialogCancelled(boolean isValidPaymentMethodPresent, String cancelReason);
 }

@@ -27,7 +27,7 @@ public final class SamsungPayBridge extends PaymentOptionWrapper {
     public Object samsungWrapper;
 
     @Override
-    public final void checkPaymentAvailability(Context context, String first, String second, String third) {
+    public final void checkPaymentAvailability(Context context, String storedPaymentOptionHash, String merchantKey, String userCredentials) {
         PayUUPICallback sdkCallback;
         // The callback is replaced only when the holder has one, so an earlier callback is kept
         // otherwise.
@@ -48,7 +48,7 @@ public final class SamsungPayBridge extends PaymentOptionWrapper {
             // The order must match the module's signature: three strings, then the context.
             Class[] parameterTypes = new Class[]{String.class, String.class, String.class, Context.class};
             Method checkMethod;
-            (checkMethod = instanceClass.getMethod("checkSamsungPayAvailability", parameterTypes)).invoke(this.samsungWrapper, new Object[]{first, second, third, context});
+            (checkMethod = instanceClass.getMethod("checkSamsungPayAvailability", parameterTypes)).invoke(this.samsungWrapper, new Object[]{storedPaymentOptionHash, merchantKey, userCredentials, context});
         } catch (Exception e) {
             // A missing module, a missing method or an exception inside the check is only logged.
             // No availability callback follows.

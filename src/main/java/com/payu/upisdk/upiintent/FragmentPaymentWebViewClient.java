@@ -9,7 +9,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-public final class PaymentWebViewClient2 extends WebViewClient {
+public final class FragmentPaymentWebViewClient extends WebViewClient {
 
   /**
    * The Fragment.
@@ -20,7 +20,7 @@ public final class PaymentWebViewClient2 extends WebViewClient {
    * Constructor Initialised PaymentResponseUpiSdkFragment.
    * @param fragment PaymentResponseUpiSdkFragment
    */
-  public PaymentWebViewClient2(PaymentResponseUpiSdkFragment fragment) {
+  public FragmentPaymentWebViewClient(PaymentResponseUpiSdkFragment fragment) {
     // Holds the fragment that receives the analytics events, the progress dialog and the back-key
     // handling.
     this.fragment = fragment;
