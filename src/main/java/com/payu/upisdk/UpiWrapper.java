@@ -47,8 +47,8 @@ public class UpiWrapper {
         upiConfig.setGmsProviderUpdatedStatus(gmsProviderUpdatedStatus);
         upiConfig.setPhonePeUserCacheEnabled(isPhonePeUserCacheEnabled);
         // txnid and key come from the post data's query string, which is parsed once per key.
-        upiConfig.setTransactionID((String) UpiUtil.parseQueryString(payuPostData).get("txnid"));
-        upiConfig.setMerchantKey((String) UpiUtil.parseQueryString(payuPostData).get("key"));
+        upiConfig.setTransactionID(UpiUtil.parseQueryString(payuPostData).get("txnid"));
+        upiConfig.setMerchantKey(UpiUtil.parseQueryString(payuPostData).get("key"));
         upiConfig.setProgressDialogCustomView(view);
         upi.makePayment(callback, activity, upiConfig);
     }
@@ -63,8 +63,8 @@ public class UpiWrapper {
         upiConfig.setPostUrl(postUrl);
         upiConfig.setGmsProviderUpdatedStatus(gmsProviderUpdatedStatus);
         upiConfig.setPhonePeUserCacheEnabled(isPhonePeUserCacheEnabled);
-        upiConfig.setTransactionID((String) UpiUtil.parseQueryString(payuPostData).get("txnid"));
-        upiConfig.setMerchantKey((String) UpiUtil.parseQueryString(payuPostData).get("key"));
+        upiConfig.setTransactionID(UpiUtil.parseQueryString(payuPostData).get("txnid"));
+        upiConfig.setMerchantKey(UpiUtil.parseQueryString(payuPostData).get("key"));
         upiConfig.setProgressDialogCustomView(view);
         return upi.makeSeamlessPayment(callback, upiConfig, context);
     }
@@ -87,8 +87,8 @@ public class UpiWrapper {
         // Absent int keys read as 0 and absent booleans as false.
         upiConfig.setGmsProviderUpdatedStatus(bdlParams.getInt("gmsProviderUpdatedStatus"));
         upiConfig.setPhonePeUserCacheEnabled(bdlParams.getBoolean("isPhonePeUserCacheEnabled"));
-        upiConfig.setTransactionID((String) UpiUtil.parseQueryString(payuPostData).get("txnid"));
-        upiConfig.setMerchantKey((String) UpiUtil.parseQueryString(payuPostData).get("key"));
+        upiConfig.setTransactionID(UpiUtil.parseQueryString(payuPostData).get("txnid"));
+        upiConfig.setMerchantKey(UpiUtil.parseQueryString(payuPostData).get("key"));
         upiConfig.setProgressDialogCustomView(view);
         upiConfig.setDisableIntentSeamlessFailure(bdlParams.getInt("disableIntentSeamlessFailure"));
         upiConfig.setPackageNameForSpecificApp(bdlParams.getString("packageNameForSpecificApp"));
@@ -111,8 +111,8 @@ public class UpiWrapper {
         upiConfig.setPostUrl(bdlParams.getString("postURL"));
         upiConfig.setGmsProviderUpdatedStatus(bdlParams.getInt("gmsProviderUpdatedStatus"));
         upiConfig.setPhonePeUserCacheEnabled(bdlParams.getBoolean("isPhonePeUserCacheEnabled"));
-        upiConfig.setTransactionID((String) UpiUtil.parseQueryString(payuPostData).get("txnid"));
-        upiConfig.setMerchantKey((String) UpiUtil.parseQueryString(payuPostData).get("key"));
+        upiConfig.setTransactionID(UpiUtil.parseQueryString(payuPostData).get("txnid"));
+        upiConfig.setMerchantKey(UpiUtil.parseQueryString(payuPostData).get("key"));
         upiConfig.setProgressDialogCustomView(view);
         upiConfig.setDisableIntentSeamlessFailure(bdlParams.getInt("disableIntentSeamlessFailure"));
         upiConfig.setPackageNameForSpecificApp(bdlParams.getString("packageNameForSpecificApp"));

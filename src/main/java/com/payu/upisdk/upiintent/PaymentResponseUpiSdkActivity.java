@@ -85,7 +85,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
         // Added for handling the process death issue, we are storing all the required data in the bundle.
         if (savedInstanceState != null) {
             logAnalytics("payu_upi_lifecycle_state", "Activity : saved instance is not null");
-            upiConfig = (UpiConfig) savedInstanceState.getParcelable("upiConfig");
+            upiConfig = savedInstanceState.getParcelable("upiConfig");
             paymentResponse = savedInstanceState.getParcelable("payment_response");
             isUpiAppAlreadyOpened = savedInstanceState.getBoolean("is_upi_app_already_opened");
 
@@ -354,7 +354,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
                 if (data.hasExtra("Status")) {
                     status = data.getStringExtra("Status");
                 } else if (data.hasExtra("response")) {
-                    status = (String) UpiUtil.parseQueryString(data.getStringExtra("response")).get("Status");
+                    status = UpiUtil.parseQueryString(data.getStringExtra("response")).get("Status");
                 } else {
                     status = null;
                 }

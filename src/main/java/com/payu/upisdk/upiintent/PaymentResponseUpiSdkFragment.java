@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -181,7 +180,6 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View upiView = inflater.inflate(R.layout.fragmen_payment_response, container, false);
         webView = upiView.findViewById(R.id.wvCollect);
-        RelativeLayout rlWebView = upiView.findViewById(R.id.rlWebView);
         return upiView;
     }
 
@@ -212,9 +210,8 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
             }
 
             if (upiConfig != null) {
-                String paymentCategory = upiConfig.getPaymentType();
                 payuPostData = upiConfig.getPayuPostData();
-                paymentType = paymentCategory;
+                paymentType = upiConfig.getPaymentType();
                 upiConfig.setProgressDialogCustomView(UpiSdkHolder.instance.progressDialogCustomView);
 
                 analytics = PayUAnalyticsProvider.getAnalytics(getContext());
@@ -433,7 +430,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                     // The response is parsed as a query string. For example,
                     // "txnId=1&Status=SUCCESS" yields "SUCCESS". A Status extra, when present,
                     // takes precedence over this.
-                    lastPaymentStatus = (String) UpiUtil.parseQueryString(data.getStringExtra("response")).get("Status");
+                    lastPaymentStatus = UpiUtil.parseQueryString(data.getStringExtra("response")).get("Status");
                 }
                 if (null != paymentOption && paymentOption.getAnalyticsKey() != null) {
                     logAnalytics(paymentOption.getAnalyticsKey().toLowerCase() + " _payment_app_response", "Status_" + lastPaymentStatus + "_|_payment_app_response_" + response);
@@ -461,10 +458,6 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                     // reported SUCCESS or SUBMITTED or gave no status.
                     lastPaymentStatus = "FAILURE";
                     PayULogger.log("Class Name: " + this.getClass().getCanonicalName() + "Return " + lastPaymentStatus);
-
-                    // This function makes the decision to either use socket or verify the payment using HTTP calls
-                    // Pass the lastResponseSource to that function
-                    String lastResponseSrc = lastResponseSource;
 
                     // See if we can use the socket flow
                     logAnalytics("upi_socket", "push_enabled");
@@ -501,7 +494,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                     } else {
                         logAnalytics("long_polling_from", "verify_using_http");
                         if (paymentHandler != null) {
-                            paymentHandler.sendTxnStatus(lastPaymentStatus, lastResponseSrc);
+                            paymentHandler.sendTxnStatus(lastPaymentStatus, lastResponseSource);
                         } else {
                             logAnalytics("payment_handler_null", "skipping verifyPayment on makeDecisionForSocketAndHttp path");
                         }
@@ -519,13 +512,11 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
                     // which is verified as a cancel. Exactly 500 still counts as a new-task
                     // launch. If the timer was never started the value is 0, so the gap is huge
                     // and the cancel path runs.
-                    long intentTime = PaymentResponseUpiSdkFragment.upiIntentTime;
-                    PendingAction pspLaunchAction = this::startPspFlow;
                     // A return within 500 ms means the PSP app was launched as a new task
-                    if (System.currentTimeMillis() - intentTime > 500L) {
+                    if (System.currentTimeMillis() - upiIntentTime > 500L) {
                         paymentHandler.sendTxnStatus("cancel", "Customer cancelled on PSP App");
-                    } else if (pspLaunchAction != null) {
-                        pspLaunchAction.run();
+                    } else {
+                        startPspFlow();
                     }
                 } else {
                     logAnalytics("payment_handler_null", "skipping verifyPayment on cancel path");
@@ -552,11 +543,9 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
             // onPaymentFailure as is. Malformed Base64 throws IllegalArgumentException, leaves the
             // result null and reports error 1002 instead.
             if (paymentRequestData.status == 0 && !TextUtils.isEmpty(paymentRequestData.result)) {
-                String base64Str = paymentRequestData.result;
-
                 String base64Response = null;
                 try {
-                    base64Response = new String(Base64.decode(base64Str, Base64.DEFAULT));
+                    base64Response = new String(Base64.decode(paymentRequestData.result, Base64.DEFAULT));
                 } catch (IllegalArgumentException ignored) {
                 }
 

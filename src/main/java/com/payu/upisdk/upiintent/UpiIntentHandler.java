@@ -894,7 +894,6 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
 
         if (postUrl != null) {
             showProgressDialog();
-            String uriStr = postUrl;
             String uriData = "";
             // The body posted to the return URL depends on the flow. Non-intent flows send the
             // status and reason as given. Intent flows send the token and an action instead, e.g.
@@ -928,7 +927,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
             PayUNetworkAsyncTaskData data = new PayUNetworkAsyncTaskData();
             data.setHttpMethod("POST");
             data.setPostData(uriData);
-            data.setUrl(uriStr);
+            data.setUrl(postUrl);
 
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 logAnalytics("txnStatus", postData.trim(),

@@ -453,11 +453,11 @@ public final class UpiUtil {
 	 */
 	public static String appendSdkPlatform(String hash) {
 		
-		HashMap parsedQueryParams = parseQueryString(hash);
+		HashMap<String, String> parsedQueryParams = parseQueryString(hash);
 
 		String sdkPlatform = "";
 		if (parsedQueryParams.containsKey("sdk_platform")) {
-			sdkPlatform = (String) parsedQueryParams.get("sdk_platform");
+			sdkPlatform = parsedQueryParams.get("sdk_platform");
 		}
 		JSONArray jsonArray;
 		try {
@@ -480,7 +480,7 @@ public final class UpiUtil {
 			Iterator iterator = keySet.iterator();
 			while (iterator.hasNext()) {
 				String nextKey = (String) iterator.next();
-				sb.append(nextKey + "=" + (String) parsedQueryParams.get(nextKey) + "&");
+				sb.append(nextKey + "=" + parsedQueryParams.get(nextKey) + "&");
 			}
 			// This path runs only when sdk_platform is non-empty, so the map has at least one
 			// entry and a trailing '&' to trim.
@@ -494,7 +494,7 @@ public final class UpiUtil {
 		Iterator iterator = keySet.iterator();
 		while (iterator.hasNext()) {
 			String nextKey = (String) iterator.next();
-			sb.append(nextKey + "=" + (String) parsedQueryParams.get(nextKey) + "&");
+			sb.append(nextKey + "=" + parsedQueryParams.get(nextKey) + "&");
 		}
 		return sb.toString().substring(0, sb.lastIndexOf("&"));
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.payu.upisdk.PaymentOption;
 import com.payu.upisdk.UpiSdkHolder;
-import com.payu.upisdk.bean.UpiConfig;
 import com.payu.upisdk.callbacks.PayUUPICallback;
 import com.payu.upisdk.upi.ClassNameLogHelper;
 import com.payu.upisdk.util.PayULogger;
@@ -28,27 +27,24 @@ public final class SamsungPayBridge extends PaymentOptionWrapper {
 
     @Override
     public final void checkPaymentAvailability(Context context, String storedPaymentOptionHash, String merchantKey, String userCredentials) {
-        PayUUPICallback sdkCallback;
+        PayUUPICallback sdkCallback = UpiSdkHolder.instance.upiCallback;
         // The callback is replaced only when the holder has one, so an earlier callback is kept
         // otherwise.
-        if ((sdkCallback = UpiSdkHolder.instance.upiCallback) != null) {
+        if (sdkCallback != null) {
             this.callback = sdkCallback;
         }
 
         try {
             // The Samsung Pay module is optional, so it is loaded and called through reflection.
             ClassLoader classLoader = SamsungPayBridge.class.getClassLoader();
-            Class wrapperClass = classLoader.loadClass("com.payu.samsungpay.SamsungWrapper");
-            Constructor constructor;
-            Class[] constructorTypes = new Class[]{InvocationHandler.class};
-            (constructor = wrapperClass.getDeclaredConstructor(constructorTypes)).setAccessible(true);
+            Class<?> wrapperClass = classLoader.loadClass("com.payu.samsungpay.SamsungWrapper");
+            Constructor<?> constructor = wrapperClass.getDeclaredConstructor(InvocationHandler.class);
+            constructor.setAccessible(true);
             // Each check builds a new wrapper instance, replacing any previous one.
-            this.samsungWrapper = constructor.newInstance(new Object[]{this.handler});
-            Class instanceClass = this.samsungWrapper.getClass();
+            this.samsungWrapper = constructor.newInstance(this.handler);
             // The order must match the module's signature: three strings, then the context.
-            Class[] parameterTypes = new Class[]{String.class, String.class, String.class, Context.class};
-            Method checkMethod;
-            (checkMethod = instanceClass.getMethod("checkSamsungPayAvailability", parameterTypes)).invoke(this.samsungWrapper, new Object[]{storedPaymentOptionHash, merchantKey, userCredentials, context});
+            Method checkMethod = this.samsungWrapper.getClass().getMethod("checkSamsungPayAvailability", String.class, String.class, String.class, Context.class);
+            checkMethod.invoke(this.samsungWrapper, storedPaymentOptionHash, merchantKey, userCredentials, context);
         } catch (Exception e) {
             // A missing module, a missing method or an exception inside the check is only logged.
             // No availability callback follows.
@@ -60,18 +56,14 @@ public final class SamsungPayBridge extends PaymentOptionWrapper {
     @Override
     public final void notifyActivity(Activity activity, String postData) {
         try {
-            PayUUPICallback sdkCallback;
-            if ((sdkCallback = UpiSdkHolder.instance.upiCallback) != null) {
+            PayUUPICallback sdkCallback = UpiSdkHolder.instance.upiCallback;
+            if (sdkCallback != null) {
                 this.callback = sdkCallback;
             }
 
-            UpiConfig upiConfig;
-            (upiConfig = new UpiConfig()).setPayuPostData(postData);
             // This needs a wrapper created by an earlier checkPaymentAvailability. Without one,
             // or when the module throws, the failure is logged and reported as 1021.
-            Class instanceClass = this.samsungWrapper.getClass();
-            Class[] parameterTypes = new Class[]{Activity.class, String.class};
-            Method makePaymentMethod = instanceClass.getMethod("makePayment", parameterTypes);
+            Method makePaymentMethod = this.samsungWrapper.getClass().getMethod("makePayment", Activity.class, String.class);
             PayULogger.log(new StringBuilder("Class Name: ").append(SamsungPayBridge.class.getCanonicalName()).append("Sampay Methods").append(Arrays.toString(this.samsungWrapper.getClass().getMethods())).toString());
             PayULogger.log(new StringBuilder("Class Name: ").append(SamsungPayBridge.class.getCanonicalName()).append("Sampay Methods Length").append(this.samsungWrapper.getClass().getMethods().length).toString());
             makePaymentMethod.invoke(this.samsungWrapper, activity, postData);
