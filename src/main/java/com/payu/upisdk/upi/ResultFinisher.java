@@ -1,5 +1,6 @@
 package com.payu.upisdk.upi;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.payu.upisdk.R;
@@ -21,8 +22,7 @@ public final class ResultFinisher implements Runnable {
         if (!paymentHandler.activity.isFinishing() && !paymentHandler.activity.isDestroyed()) {
             Intent intent = new Intent();
             intent.putExtra(this.paymentHandler.activity.getString(R.string.cb_result), this.result);
-            // Result code 0 is Activity.RESULT_CANCELED.
-            this.paymentHandler.activity.setResult(0, intent);
+            this.paymentHandler.activity.setResult(Activity.RESULT_CANCELED, intent);
             // Payment type resets to "none" before the activity finishes.
             this.paymentHandler.upiConfig.setPaymentType("none");
             if (!paymentHandler.activity.isFinishing() && !paymentHandler.activity.isDestroyed()) {

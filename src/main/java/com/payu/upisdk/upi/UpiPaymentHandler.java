@@ -13,6 +13,7 @@ import com.payu.upisdk.bean.UpiConfig;
 import com.payu.upisdk.callbacks.PayUUPICallback;
 import com.payu.upisdk.callbacks.WebViewListener;
 import com.payu.upisdk.util.PayULogger;
+import com.payu.upisdk.util.UpiConstant;
 import com.payu.upisdk.util.UpiUtil;
 
 public final class UpiPaymentHandler {
@@ -48,7 +49,7 @@ public final class UpiPaymentHandler {
         PayUUPICallback callback = UpiSdkHolder.instance.upiCallback;
         if (callback != null) {
             // Error 1022 reaches only a registered callback; without one, nothing is reported.
-            callback.onUpiErrorReceived(1022,
+            callback.onUpiErrorReceived(UpiConstant.NOT_PROVIDED_COMPLETE_INFO,
                     "UpiConfig must not be null! " + UpiPaymentHandler.class.getSimpleName());
         }
     }

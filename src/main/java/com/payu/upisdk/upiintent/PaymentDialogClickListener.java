@@ -13,7 +13,7 @@ import com.payu.upisdk.util.PayULogger;
  * {@code onBackApprove()} on the merchant callback and finishes the activity.
  * Negative button: dismisses the dialog and calls {@code onBackDismiss()}.</p>
  */
-public final class PaymentDialogClickListener implements android.content.DialogInterface.OnClickListener {
+public final class PaymentDialogClickListener implements DialogInterface.OnClickListener {
   public final PaymentResponseUpiSdkActivity activity;
 
   public PaymentDialogClickListener(PaymentResponseUpiSdkActivity activity) {
@@ -21,9 +21,8 @@ public final class PaymentDialogClickListener implements android.content.DialogI
   }
 
   @Override public void onClick(DialogInterface dialogInterface, int button) {
-    // -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE; BUTTON_NEUTRAL (-3) does
-    // nothing.
-    if (button == -1) {
+    // BUTTON_NEUTRAL does nothing.
+    if (button == DialogInterface.BUTTON_POSITIVE) {
       PayULogger.log(ClassNameLogHelper.appendClassName(PaymentDialogClickListener.class,
           new StringBuilder("Class Name: "),
           "getPayUUpiSdkCallback  used when doing through Upi Sdk  ")
@@ -39,7 +38,7 @@ public final class PaymentDialogClickListener implements android.content.DialogI
       if (!activity.isFinishing() && !activity.isDestroyed()) {
         activity.finish();
       }
-    } else if (button == -2) {
+    } else if (button == DialogInterface.BUTTON_NEGATIVE) {
       dialogInterface.dismiss();
       if (null != UpiSdkHolder.instance.upiCallback) {
         UpiSdkHolder.instance.upiCallback.onBackDismiss();

@@ -36,6 +36,7 @@ import com.payu.upisdk.util.PayULogger;
 import com.payu.upisdk.util.PayUAnalyticsProvider;
 import com.payu.upisdk.util.PayUUpiUtil;
 import com.payu.upisdk.util.StatusBarUtil;
+import com.payu.upisdk.util.UpiConstant;
 import com.payu.upisdk.util.UpiUtil;
 
 import java.util.ArrayList;
@@ -345,9 +346,8 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
             } else {
                 response = null;
             }
-            // -1 is Activity.RESULT_OK. Any other code, or a missing data intent, takes the cancel
-            // path below.
-            if (resultCode == -1 && data != null) {
+            // Any code other than RESULT_OK, or a missing data intent, takes the cancel path below.
+            if (resultCode == RESULT_OK && data != null) {
                 String status;
                 // An explicit Status extra takes precedence. Otherwise Status is parsed from the
                 // response query string.
@@ -428,7 +428,7 @@ public class PaymentResponseUpiSdkActivity extends FragmentActivity implements U
         // Error type 1003 becomes a cancel through the payment handler, and the activity is not
         // finished here. Every other type goes to the merchant callback and then closes the
         // activity.
-        if(errorType == 1003){
+        if(errorType == UpiConstant.SOCKET_NOT_CREATED){
             if (paymentHandler != null) {
                 paymentHandler.sendTxnStatus("cancel", "Technical Error");
             }

@@ -40,6 +40,7 @@ import com.payu.upisdk.upiinterface.UpiAppCallback;
 import com.payu.upisdk.util.PayULogger;
 import com.payu.upisdk.util.PayUAnalyticsProvider;
 import com.payu.upisdk.util.PayUUpiUtil;
+import com.payu.upisdk.util.UpiConstant;
 import com.payu.upisdk.util.UpiUtil;
 
 import java.util.ArrayList;
@@ -775,7 +776,7 @@ public class PaymentResponseUpiSdkFragment extends Fragment implements UpiAppCal
 
         // Issue code 1003 is turned into a cancel verification. Every other code goes to the
         // caller unchanged.
-        if (issueCode == 1003) {
+        if (issueCode == UpiConstant.SOCKET_NOT_CREATED) {
             //call cancel to SDK
             if (paymentHandler != null) {
                 paymentHandler.sendTxnStatus("cancel", "Technical Error");

@@ -31,6 +31,7 @@ import com.payu.upisdk.upiinterface.UpiAppCallback;
 import com.payu.upisdk.util.PayULogger;
 import com.payu.upisdk.util.PayUAnalyticsProvider;
 import com.payu.upisdk.util.PayUUpiUtil;
+import com.payu.upisdk.util.UpiConstant;
 import com.payu.upisdk.util.UpiUtil;
 import com.payu.upisdk.wrapper.GPayPaymentWrapper;
 import com.payu.upisdk.wrapper.PaymentOptionWrapper;
@@ -225,7 +226,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
         } else {
             PayUUPICallback payUUPICallback = upiSdkHolder.upiCallback;
             if (payUUPICallback != null) {
-                payUUPICallback.onUpiErrorReceived(1022, "UpiConfig must not be null! " + tag);
+                payUUPICallback.onUpiErrorReceived(UpiConstant.NOT_PROVIDED_COMPLETE_INFO, "UpiConfig must not be null! " + tag);
 
                 logAnalytics("initiatePayment_failed", "initiatePayment_is_not_initiated_&_requestCode_101",
                         UpiUtil.parseQueryString(paymentData).get("key"),
@@ -499,7 +500,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                                 UpiUtil.parseQueryString(paymentData).get("key"),
                                 UpiUtil.parseQueryString(paymentData).get("txnid"));
 
-                        payUUPICallback.onUpiErrorReceived(1022, activity.getString(R.string.please_provide_payment_type_in_manifest));
+                        payUUPICallback.onUpiErrorReceived(UpiConstant.NOT_PROVIDED_COMPLETE_INFO, activity.getString(R.string.please_provide_payment_type_in_manifest));
                         break;
                 }
             } catch (Exception e) {
@@ -508,7 +509,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                         UpiUtil.parseQueryString(paymentData).get("key"),
                         UpiUtil.parseQueryString(paymentData).get("txnid"));
 
-                payUUPICallback.onUpiErrorReceived(1022, activity.getString(R.string.please_provide_payment_type_in_manifest));
+                payUUPICallback.onUpiErrorReceived(UpiConstant.NOT_PROVIDED_COMPLETE_INFO, activity.getString(R.string.please_provide_payment_type_in_manifest));
             }
 
         } else {
@@ -516,7 +517,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                     UpiUtil.parseQueryString(paymentData).get("key"),
                     UpiUtil.parseQueryString(paymentData).get("txnid"));
 
-            payUUPICallback.onUpiErrorReceived(1022, activity.getString(R.string.please_provide_merchant_key_in_manifest));
+            payUUPICallback.onUpiErrorReceived(UpiConstant.NOT_PROVIDED_COMPLETE_INFO, activity.getString(R.string.please_provide_merchant_key_in_manifest));
         }
     }
 
@@ -541,7 +542,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                     if (upiConfig.getPaymentType() == null || upiConfig.getPaymentType().isEmpty()) {
                         logAnalytics("NOT_PROVIDED_COMPLETE_INFO", context.getString(R.string.please_provide_merchant_key_in_manifest),
                                 upiConfig.getMerchantKey(), upiConfig.getTransactionID());
-                        payUUPICallback.onUpiErrorReceived(1022, context.getString(R.string.please_provide_payment_type_in_manifest));
+                        payUUPICallback.onUpiErrorReceived(UpiConstant.NOT_PROVIDED_COMPLETE_INFO, context.getString(R.string.please_provide_payment_type_in_manifest));
                         return null;
                     }
 
@@ -564,7 +565,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                                 logAnalytics("forget_to_call_checkForPaymentAvailability", "paymentType_" + upiConfig.getPaymentType(),
                                         upiConfig.getMerchantKey(), upiConfig.getTransactionID());
 
-                                payUUPICallback.onUpiErrorReceived(1021, "Forget to call checkForPaymentAvailability for " + upiConfig.getPaymentType());
+                                payUUPICallback.onUpiErrorReceived(UpiConstant.CHECK_PAYMENT_NOT_CALLED, "Forget to call checkForPaymentAvailability for " + upiConfig.getPaymentType());
 
                                 return null;
                             }
@@ -588,7 +589,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                                     logAnalytics("invoking_app_not_installed", upiConfig.getPackageNameForSpecificApp(),
                                             upiConfig.getMerchantKey(), upiConfig.getTransactionID());
 
-                                    payUUPICallback.onUpiErrorReceived(1004, "Invoking App not Installed: " + upiConfig.getPackageNameForSpecificApp());
+                                    payUUPICallback.onUpiErrorReceived(UpiConstant.INVOKING_APP_NOT_INSTALLED_CODE, "Invoking App not Installed: " + upiConfig.getPackageNameForSpecificApp());
                                     return null;
                                 } else if (!UpiUtil.isUpiAppAvailable(context,
                                         upiConfig.getPackageNameForSpecificApp())) {
@@ -596,7 +597,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                                     logAnalytics("upi_not_enabled_on_application", upiConfig.getPackageNameForSpecificApp(),
                                             upiConfig.getMerchantKey(), upiConfig.getTransactionID());
 
-                                    payUUPICallback.onUpiErrorReceived(1005, "UPI is not enabled on application: " + upiConfig.getPackageNameForSpecificApp());
+                                    payUUPICallback.onUpiErrorReceived(UpiConstant.INVOKING_APP_NOT_ONBOARDED_CODE, "UPI is not enabled on application: " + upiConfig.getPackageNameForSpecificApp());
                                     return null;
                                 }
                             }
@@ -651,7 +652,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                 } else {
                     logAnalytics("NOT_PROVIDED_COMPLETE_INFO", context.getString(R.string.please_provide_merchant_key_in_manifest),
                             upiConfig.getMerchantKey(), upiConfig.getTransactionID());
-                    payUUPICallback.onUpiErrorReceived(1022, context.getString(R.string.please_provide_merchant_key_in_manifest));
+                    payUUPICallback.onUpiErrorReceived(UpiConstant.NOT_PROVIDED_COMPLETE_INFO, context.getString(R.string.please_provide_merchant_key_in_manifest));
                 }
             } else {
                 throw new IllegalStateException("Merchant info is null");
@@ -682,7 +683,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                     if (upiConfig.getPaymentType() == null || upiConfig.getPaymentType().isEmpty()) {
                         logAnalytics("NOT_PROVIDED_COMPLETE_INFO", activity.getString(R.string.please_provide_merchant_key_in_manifest),
                                 upiConfig.getMerchantKey(), upiConfig.getTransactionID());
-                        payUUPICallback.onUpiErrorReceived(1022, activity.getString(R.string.please_provide_payment_type_in_manifest));
+                        payUUPICallback.onUpiErrorReceived(UpiConstant.NOT_PROVIDED_COMPLETE_INFO, activity.getString(R.string.please_provide_payment_type_in_manifest));
                         return;
                     }
 
@@ -701,7 +702,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                                 logAnalytics("forget_to_call_checkForPaymentAvailability", "paymentType_" + upiConfig.getPaymentType(),
                                         upiConfig.getMerchantKey(), upiConfig.getTransactionID());
 
-                                payUUPICallback.onUpiErrorReceived(1021, "Forget to call checkForPaymentAvailability for " + upiConfig.getPaymentType());
+                                payUUPICallback.onUpiErrorReceived(UpiConstant.CHECK_PAYMENT_NOT_CALLED, "Forget to call checkForPaymentAvailability for " + upiConfig.getPaymentType());
 
                                 return;
                             }
@@ -724,7 +725,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                                     logAnalytics("invoking_app_not_installed", upiConfig.getPackageNameForSpecificApp(),
                                             upiConfig.getMerchantKey(), upiConfig.getTransactionID());
 
-                                    payUUPICallback.onUpiErrorReceived(1004, "Invoking App not Installed: " + upiConfig.getPackageNameForSpecificApp());
+                                    payUUPICallback.onUpiErrorReceived(UpiConstant.INVOKING_APP_NOT_INSTALLED_CODE, "Invoking App not Installed: " + upiConfig.getPackageNameForSpecificApp());
                                     return;
                                 } else if (!UpiUtil.isUpiAppAvailable(activity,
                                         upiConfig.getPackageNameForSpecificApp())) {
@@ -732,7 +733,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                                     logAnalytics("upi_not_enabled_on_application", upiConfig.getPackageNameForSpecificApp(),
                                             upiConfig.getMerchantKey(), upiConfig.getTransactionID());
 
-                                    payUUPICallback.onUpiErrorReceived(1005, "UPI is not enabled on application: " + upiConfig.getPackageNameForSpecificApp());
+                                    payUUPICallback.onUpiErrorReceived(UpiConstant.INVOKING_APP_NOT_ONBOARDED_CODE, "UPI is not enabled on application: " + upiConfig.getPackageNameForSpecificApp());
                                     return;
                                 }
                             }
@@ -783,7 +784,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                 } else {
                     logAnalytics("NOT_PROVIDED_COMPLETE_INFO", activity.getString(R.string.please_provide_merchant_key_in_manifest),
                             upiConfig.getMerchantKey(), upiConfig.getTransactionID());
-                    payUUPICallback.onUpiErrorReceived(1022, activity.getString(R.string.please_provide_merchant_key_in_manifest));
+                    payUUPICallback.onUpiErrorReceived(UpiConstant.NOT_PROVIDED_COMPLETE_INFO, activity.getString(R.string.please_provide_merchant_key_in_manifest));
                 }
             } else {
                 throw new IllegalStateException("Merchant info is null");
@@ -829,7 +830,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                     }
                     // Failures from the PhonePe wrapper are reported as 1021 through the holder's
                     // callback. makePayment stores that callback before this point.
-                    UpiSdkHolder.instance.upiCallback.onUpiErrorReceived(1021, "Forget to call checkForPaymentAvailability " + paymentOption.getPaymentName());
+                    UpiSdkHolder.instance.upiCallback.onUpiErrorReceived(UpiConstant.CHECK_PAYMENT_NOT_CALLED, "Forget to call checkForPaymentAvailability " + paymentOption.getPaymentName());
                 }
                 break;
             }
@@ -854,14 +855,14 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                                     upiConfig.getMerchantKey(), upiConfig.getTransactionID());
 
                         }
-                        UpiSdkHolder.instance.upiCallback.onUpiErrorReceived(1021, "Forget to call checkForPaymentAvailability " + paymentOption.getPaymentName());
+                        UpiSdkHolder.instance.upiCallback.onUpiErrorReceived(UpiConstant.CHECK_PAYMENT_NOT_CALLED, "Forget to call checkForPaymentAvailability " + paymentOption.getPaymentName());
                     }
                 } else {
                     // Error 1025 is reported when the GPay module is absent, but only if a
                     // callback is registered.
                     PayUUPICallback payUUPICallback = UpiSdkHolder.instance.upiCallback;
                     if (payUUPICallback != null) {
-                        payUUPICallback.onUpiErrorReceived(1025, activity.getString(R.string.payu_gpay_module_is_not_imported));
+                        payUUPICallback.onUpiErrorReceived(UpiConstant.DEVICE_NOT_SUPPORTED_OR_MODULE_NOT_IMPORTED, activity.getString(R.string.payu_gpay_module_is_not_imported));
                     }
                 }
                 break;
@@ -974,10 +975,9 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
                     //the verify response is base64 encoded
                     String resultDecoded = null;
                     try {
-                        // The VERIFY body arrives Base64-encoded and is decoded with flag 0
-                        // (Base64.DEFAULT). If it cannot be decoded, resultDecoded stays null and
-                        // the failure branch below runs.
-                        resultDecoded = new String(Base64.decode(result, 0));
+                        // The VERIFY body arrives Base64-encoded. If it cannot be decoded,
+                        // resultDecoded stays null and the failure branch below runs.
+                        resultDecoded = new String(Base64.decode(result, Base64.DEFAULT));
                     } catch (IllegalArgumentException ignored) {
                     }
 
@@ -1246,7 +1246,7 @@ public final class UpiIntentHandler implements PayuNetworkAsyncTaskInterface {
      */
     public final void reportModuleNotImported(PaymentOption paymentOption, PayUUPICallback payUUPICallback, int message) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            payUUPICallback.onUpiErrorReceived(1025, activity.getString(message));
+            payUUPICallback.onUpiErrorReceived(UpiConstant.DEVICE_NOT_SUPPORTED_OR_MODULE_NOT_IMPORTED, activity.getString(message));
         }
 
         logAnalytics("Status", "DEVICE_NOT_SUPPORTED_OR_MODULE_NOT_IMPORTED",

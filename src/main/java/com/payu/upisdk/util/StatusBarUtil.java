@@ -34,21 +34,21 @@ public abstract class StatusBarUtil {
         if (Color.alpha(color) < 255) {
             // Example: 0x80FFFFFF over black becomes about 0xFF808080, whose luminance of about
             // 0.22 is below 0.5, so the icons stay light.
-            parsedColor = ColorUtils.compositeColors(color, 0xFF000000);
+            parsedColor = ColorUtils.compositeColors(color, Color.BLACK);
         }
         
         // True means a light background, which calls for dark status bar icons.
         boolean isLightStatusBar = ColorUtils.calculateLuminance(parsedColor) >= 0.5;
         int sdkVersion = Build.VERSION.SDK_INT;
 
-        if (sdkVersion >= 35) {
+        if (sdkVersion >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             // Android 15+ True Edge-To-Edge Mode
             WindowCompat.setDecorFitsSystemWindows(window, false);
             // The scrim receives the raw color, not the composited one, so a translucent color
             // still shows the content beneath it.
             setupStatusBarScrim(activity, color);
             
-            if (sdkVersion >= 30) { // Android 11+ Native Controllers
+            if (sdkVersion >= Build.VERSION_CODES.R) { // Android 11+ Native Controllers
                 WindowInsetsController controller = window.getInsetsController();
                 if (controller != null) {
                     // The mask limits the change to the light-status-bar bit and leaves other
@@ -72,9 +72,9 @@ public abstract class StatusBarUtil {
             }
         } else {
             // Below Android 15: Standard approach
-            if (sdkVersion >= 30) { // Android 11+
+            if (sdkVersion >= Build.VERSION_CODES.R) { // Android 11+
                 window.setStatusBarColor(color);
-                if (sdkVersion >= 30) { // Android 11+ Native Controllers
+                if (sdkVersion >= Build.VERSION_CODES.R) { // Android 11+ Native Controllers
                     WindowInsetsController controller = window.getInsetsController();
                     if (controller != null) {
                         controller.setSystemBarsAppearance(
@@ -92,7 +92,7 @@ public abstract class StatusBarUtil {
                     }
                     decor.setSystemUiVisibility(flags);
                 }
-            } else if (sdkVersion >= 29) { // Android 10 handles light status bar and contrast rules
+            } else if (sdkVersion >= Build.VERSION_CODES.Q) { // Android 10 handles light status bar and contrast rules
                 window.setStatusBarColor(color);
                 // Keeps the system from laying its own contrast scrim over the chosen color.
                 window.setStatusBarContrastEnforced(false);
@@ -104,7 +104,7 @@ public abstract class StatusBarUtil {
                     flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 }
                 decor.setSystemUiVisibility(flags);
-            } else if (sdkVersion >= 23) { // Android 6 to 9 handles light status bar
+            } else if (sdkVersion >= Build.VERSION_CODES.M) { // Android 6 to 9 handles light status bar
                 window.setStatusBarColor(color);
                 View decor = window.getDecorView();
                 int flags = decor.getSystemUiVisibility();
@@ -114,7 +114,7 @@ public abstract class StatusBarUtil {
                     flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 }
                 decor.setSystemUiVisibility(flags);
-            } else if (sdkVersion >= 21) {
+            } else if (sdkVersion >= Build.VERSION_CODES.LOLLIPOP) {
                 // API 21 and 22 can color the bar but have no light-icon flag, so the icons stay
                 // as they are.
                 window.setStatusBarColor(color);

@@ -72,7 +72,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
     public static Socket enableTlsProtocols(final Socket socket) {
         if (socket instanceof SSLSocket) {
             final SSLSocket sslSocket = (SSLSocket) socket;
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 sslSocket.setEnabledProtocols(new String[]{"TLSv1.2"});
             } else {
                 sslSocket.setEnabledProtocols(new String[]{"TLSv1.2", "TLSv1.3"});

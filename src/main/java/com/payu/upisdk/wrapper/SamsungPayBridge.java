@@ -8,6 +8,7 @@ import com.payu.upisdk.UpiSdkHolder;
 import com.payu.upisdk.callbacks.PayUUPICallback;
 import com.payu.upisdk.upi.ClassNameLogHelper;
 import com.payu.upisdk.util.PayULogger;
+import com.payu.upisdk.util.UpiConstant;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;
@@ -71,7 +72,7 @@ public final class SamsungPayBridge extends PaymentOptionWrapper {
             StringBuilder message = new StringBuilder("Class Name: ");
             PayULogger.log(ClassNameLogHelper.appendClassName(SamsungPayBridge.class, message, "makePayment exception ").append(e.getMessage()).toString());
             if (this.callback != null) {
-                this.callback.onUpiErrorReceived(1021, "Forget to call checkForPaymentAvailability " + PaymentOption.SAMSUNGPAY.getPaymentName());
+                this.callback.onUpiErrorReceived(UpiConstant.CHECK_PAYMENT_NOT_CALLED, "Forget to call checkForPaymentAvailability " + PaymentOption.SAMSUNGPAY.getPaymentName());
             }
         }
     }
