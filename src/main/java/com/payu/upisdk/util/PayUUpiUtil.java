@@ -67,11 +67,11 @@ public class PayUUpiUtil {
     if (context == null) return null;
     final ArrayList<JSONObject> packageNameList = new ArrayList<>();
     JSONObject jsonObject;
-    final Intent uri = new Intent();
-    uri.setData(Uri.parse(CP_UPI_INTENT_PREFIX));
+    final Intent upiIntent = new Intent();
+    upiIntent.setData(Uri.parse(CP_UPI_INTENT_PREFIX));
 
     final List<ResolveInfo> list =
-        context.getPackageManager().queryIntentActivities(uri, PackageManager.MATCH_DEFAULT_ONLY);
+        context.getPackageManager().queryIntentActivities(upiIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
     for (ResolveInfo info : list) {
       try {

@@ -83,7 +83,7 @@ public final class UpiUtil {
 		UpiSdkHolder holder = UpiSdkHolder.instance;
 		UpiConfig config = holder.upiConfig;
 
-		// 1. Post URL Logic
+		// Post URL
 		String postUrl;
 		if (config != null && config.getPostUrl() != null) {
 			postUrl = config.getPostUrl();
@@ -92,7 +92,7 @@ public final class UpiUtil {
 			postUrl = baseUrl + "/_payment";
 		}
 
-		// 2. Web Service URL Logic
+		// Web service URL
 		String webServiceUrl;
 		if (config != null && config.getWebServiceUrl() != null) {
 			webServiceUrl = config.getWebServiceUrl();
@@ -103,7 +103,7 @@ public final class UpiUtil {
 			webServiceUrl += "/merchant/postservice.php?form=2";
 		}
 		
-		// 3. Update config
+		// Update config
 		if (config == null) {
 			config = new UpiConfig();
 		}
@@ -288,7 +288,7 @@ public final class UpiUtil {
 	 * zero total memory, yields "{}".
 	 */
 	public static String buildAnalyticsJson(Context context, String eventKey, String eventValue, String key, String txnId) {
-		String cat;
+		String timestamp;
 		JSONObject analyticsJson;
 		try {
 
@@ -308,11 +308,11 @@ public final class UpiUtil {
                 // Uses the device's default time zone and whole seconds.
                 SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-                cat = f.format(date);
+                timestamp = f.format(date);
             } catch (Exception e) {
-			    cat = "";
+			    timestamp = "";
             }
-			analyticsJson.put("ts", cat);
+			analyticsJson.put("ts", timestamp);
 			if (!TextUtils.isEmpty(Upi.cbVersion)) {
 				analyticsJson.put("cb_version_name", Upi.cbVersion);
 			}

@@ -155,9 +155,9 @@ public final class GPayPaymentWrapper extends PaymentOptionWrapper {
             ClassLoader cl = GPayPaymentWrapper.class.getClassLoader();
             Class<?> clazz;
             clazz = cl.loadClass("com.payu.gpay.GPayWrapper");
-            Constructor<?> gpayconstructorMethod = clazz.getDeclaredConstructor(InvocationHandler.class);
-            gpayconstructorMethod.setAccessible(true);
-            gpayWrapper = gpayconstructorMethod.newInstance(handler);
+            Constructor<?> gpayConstructorMethod = clazz.getDeclaredConstructor(InvocationHandler.class);
+            gpayConstructorMethod.setAccessible(true);
+            gpayWrapper = gpayConstructorMethod.newInstance(handler);
         } catch (Exception e1) {
             PayULogger.log("Class name " + GPayPaymentWrapper.class.getCanonicalName() + " Exception " + e1.getMessage());
             throw new Exception(e1);
